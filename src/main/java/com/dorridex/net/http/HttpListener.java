@@ -1,0 +1,12 @@
+package com.dorridex.net.http;
+
+public interface HttpListener {
+
+    void doError(int statuCode);
+
+    void doError(String error);
+
+    void doResponse(byte command, String result);
+
+    void initHttp();
+}
