@@ -8,6 +8,7 @@ import android.os.Message;
 import android.view.KeyEvent;
 
 import com.dorridex.hnfm.finance.HFApplication;
+import com.dorridex.hnfm.finance.HFConstants;
 import com.dorridex.hnfm.finance.R;
 import com.dorridex.hnfm.finance.activity.user.FingerprintLoginActivity;
 import com.dorridex.hnfm.finance.activity.user.GesturePasswordActivity;
@@ -28,7 +29,7 @@ import java.lang.ref.WeakReference;
  * Splash screen. It tries a background login with the saved user, then after a fixed delay picks
  * the next screen.
  */
-public class LogoActivity extends SuperActivity implements Runnable {
+public class LogoActivity extends SuperActivity implements Runnable, HFConstants {
     private LogoActivity.MyHandler handler = new LogoActivity.MyHandler(this);
     private LoginBean loginBean;
     private HFUser user;

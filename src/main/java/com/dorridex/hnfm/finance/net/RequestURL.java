@@ -1,8 +1,8 @@
 package com.dorridex.hnfm.finance.net;
 
 public class RequestURL {
-    public static String PORT = "8149";
-    public static String SERVER = "203.0.113.10";
+    public static String PORT = System.getProperty("hnfm.port", "8149");
+    public static String SERVER = System.getProperty("hnfm.server", "203.0.113.10");
 
     public static String HTTP_SERVER = "http://" + SERVER + ":" + PORT;
 
