@@ -440,7 +440,7 @@ public class FinanceServer {
         }
         List<Record> found = monthRecords(user, today.getYear(), month, value(p, "ctyid"));
 
-        // Income per day (only days that have income), in day order.
+        // Income per day, in day order.
         TreeMap<LocalDate, BigDecimal> perDay = new TreeMap<>();
         // Income per company, for the ranking.
         Map<String, BigDecimal> perCompany = new LinkedHashMap<>();
@@ -452,9 +452,12 @@ public class FinanceServer {
                 perCompany.merge(r.name, r.money, BigDecimal::add);
             }
         }
+        // One item per day of the month, 0 on days without income.
         JSONArray days = new JSONArray();
-        for (Map.Entry<LocalDate, BigDecimal> e : perDay.entrySet()) {
-            days.put(new JSONObject().put("TIME", e.getKey().format(MONTH_DAY)).put("MONEY", money(e.getValue())));
+        LocalDate first = LocalDate.of(today.getYear(), month, 1);
+        for (LocalDate day = first; day.getMonthValue() == month; day = day.plusDays(1)) {
+            BigDecimal sum = perDay.getOrDefault(day, BigDecimal.ZERO);
+            days.put(new JSONObject().put("TIME", day.format(MONTH_DAY)).put("MONEY", money(sum)));
         }
         JSONArray types = new JSONArray();
         for (String type : TRADE_RARE_ORDER) {

@@ -69,7 +69,7 @@ public class MainActivity extends SuperActivity implements AdapterView.OnItemCli
 
     private ListView listViewMain;
     private View viewFooter;
-    private int page = 0;
+    private int page = 1;
 
     private View emptyView;
     private TextView textViewEmptyInfo;
@@ -161,7 +161,7 @@ public class MainActivity extends SuperActivity implements AdapterView.OnItemCli
         super.onNewIntent(intent);
         textViewEmptyInfo.setVisibility(View.INVISIBLE);
         isFirst = true;
-        page = 0;
+        page = 1;
         list.clear();
         initListData();
         handler.sendEmptyMessage(30);
@@ -218,7 +218,7 @@ public class MainActivity extends SuperActivity implements AdapterView.OnItemCli
                     // A pull from the top reloads from the start; a pull from the end appends the
                     // next page.
                     if (pullToRefreshListView.isHeaderShown()) {
-                        page = 0;
+                        page = 1;
                         list.clear();
                         initListData();
                     }
@@ -313,7 +313,7 @@ public class MainActivity extends SuperActivity implements AdapterView.OnItemCli
         if (v == imageViewRefresh) {
             sendBalance();
             textViewEmptyInfo.setVisibility(View.INVISIBLE);
-            page = 0;
+            page = 1;
             list.clear();
             initListData();
             sendTaxRecordList();
@@ -440,7 +440,8 @@ public class MainActivity extends SuperActivity implements AdapterView.OnItemCli
         // An empty page means there is nothing more, so pulling is turned off and the end footer
         // is shown.
         if (taxRecordListBean.list.size() > 0) {
-            // page counts the pages loaded so far; it advances only on a non-empty result.
+            // page is the next page to ask for (the server counts from 1); it advances only on a
+            // non-empty result.
             page++;
             list.addAll(taxRecordListBean.list);
             // When the loaded rows reach the server's total, pulling is turned off. Otherwise only

@@ -591,6 +591,7 @@ public class Response
 				JSONObject data = jsonObj.getJSONObject("data");
 				HFUpdate update = new HFUpdate();
 				update.url = data.getString("url");
+				update.version = data.optString("version");
 				update.content = data.getString("content");
 
 				// 除开头外，每个"*"条目另起一行

@@ -29,10 +29,15 @@ public class PushServiceFactory {
         return service;
     }
 
+    /** The account bound now as this device's alias, or null: whom the push server would address. */
+    public static synchronized String boundAccount() {
+        return service == null ? null : service.account;
+    }
+
     /** Local service: a device id made once per process and the alias bound to it. */
     private static class LocalPushService implements CloudPushService {
         private final String deviceId = UUID.randomUUID().toString().replace("-", "");
-        private String account;
+        private volatile String account;
 
         @Override
         public synchronized void register(Context context, CommonCallback callback) {

@@ -207,6 +207,8 @@ public class TaxRecordContentActivity extends SuperActivity implements View.OnTo
             }
         }
         int uType = app.user.uType;
+        // The audit button is offered for a record not yet checked, as the list adapters mark it.
+        buttonAuditConfirm.setVisibility(app.taxRecord.checkState == 0 && !app.taxRecord.payType.equals("2") ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -215,6 +217,9 @@ public class TaxRecordContentActivity extends SuperActivity implements View.OnTo
         if(v == imageViewTitleRight){
             SystemUtils.share(TaxRecordContentActivity.this,
                     TaxRecordContentActivity.getBitmapByView(scrollView));
+        }
+        if(v == buttonAuditConfirm){
+            sendTaxRecordCheck();
         }
     }
 

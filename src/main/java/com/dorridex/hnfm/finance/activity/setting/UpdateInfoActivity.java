@@ -1,12 +1,14 @@
 package com.dorridex.hnfm.finance.activity.setting;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.dorridex.hnfm.finance.HFApplication;
 import com.dorridex.hnfm.finance.R;
 import com.dorridex.hnfm.finance.activity.SuperActivity;
+import com.dorridex.utils.SystemUtils;
 
 /**
  * 软件更新页
@@ -44,5 +46,13 @@ public class UpdateInfoActivity extends SuperActivity {
         textViewInfo.setText(app.update.content);
         buttonUpdate = (Button) findViewById(R.id.buttonUpdate);
         buttonUpdate.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View view) {
+        super.onClick(view);
+        if (view == buttonUpdate) {
+            downloadOrOpenAttachFile(SystemUtils.getFullUrl(app.update.url));
+        }
     }
 }
