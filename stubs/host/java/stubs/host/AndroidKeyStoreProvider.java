@@ -1,22 +1,18 @@
 // Host-side device stand-in (not part of the app): Robolectric has no "AndroidKeyStore" JCA provider.
 // This one keeps secret keys in memory: a KeyStore "AndroidKeyStore", an AES KeyGenerator that takes a
-// KeyGenParameterSpec and stores the new key under its alias, and a Cipher "AES/CBC/PKCS7Padding" that
-// runs on the JDK's "AES/CBC/PKCS5Padding" (the same padding for 16-byte blocks). Tests call install()
-// before and uninstall() after.
+// KeyGenParameterSpec and stores the new key under its alias (the cipher itself comes from the host's
+// providers). The host side (Host.setUpDevice) calls install() before and uninstall() after.
 package stubs.host;
 
 import android.security.keystore.KeyGenParameterSpec;
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.security.AlgorithmParameters;
 import java.security.GeneralSecurityException;
 import java.security.InvalidAlgorithmParameterException;
-import java.security.InvalidKeyException;
 import java.security.Key;
 import java.security.KeyStoreException;
 import java.security.KeyStoreSpi;
-import java.security.NoSuchAlgorithmException;
 import java.security.Provider;
 import java.security.SecureRandom;
 import java.security.Security;
@@ -30,15 +26,9 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Supplier;
 
-import javax.crypto.BadPaddingException;
-import javax.crypto.Cipher;
-import javax.crypto.CipherSpi;
-import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.KeyGenerator;
 import javax.crypto.KeyGeneratorSpi;
-import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
-import javax.crypto.ShortBufferException;
 
 public final class AndroidKeyStoreProvider extends Provider {
     public static final String NAME = "AndroidKeyStore";
@@ -61,7 +51,6 @@ public final class AndroidKeyStoreProvider extends Provider {
         super(NAME, "1.0", "In-memory stand-in for the Android keystore");
         putService(new FactoryService(this, "KeyStore", NAME, KeyStoreImpl.class, KeyStoreImpl::new));
         putService(new FactoryService(this, "KeyGenerator", "AES", AesKeyGenerator.class, AesKeyGenerator::new));
-        putService(new FactoryService(this, "Cipher", "AES/CBC/PKCS7Padding", Pkcs7Cipher.class, Pkcs7Cipher::new));
     }
 
     /** Installs a fresh provider (with an empty store) under the name "AndroidKeyStore". */
@@ -231,102 +220,6 @@ public final class AndroidKeyStoreProvider extends Provider {
             } catch (GeneralSecurityException e) {
                 throw new IllegalStateException("AES key generation failed", e);
             }
-        }
-    }
-
-    /** "AES/CBC/PKCS7Padding" carried out by the JDK's "AES/CBC/PKCS5Padding". */
-    private static final class Pkcs7Cipher extends CipherSpi {
-        private final Cipher delegate;
-
-        Pkcs7Cipher() {
-            try {
-                delegate = Cipher.getInstance("AES/CBC/PKCS5Padding", "SunJCE");
-            } catch (GeneralSecurityException e) {
-                throw new IllegalStateException("JDK AES/CBC cipher missing", e);
-            }
-        }
-
-        @Override
-        protected void engineSetMode(String mode) throws NoSuchAlgorithmException {
-            if (!"CBC".equalsIgnoreCase(mode)) {
-                throw new NoSuchAlgorithmException("Only CBC is supported");
-            }
-        }
-
-        @Override
-        protected void engineSetPadding(String padding) throws NoSuchPaddingException {
-            if (!"PKCS7Padding".equalsIgnoreCase(padding) && !"PKCS5Padding".equalsIgnoreCase(padding)) {
-                throw new NoSuchPaddingException("Only PKCS7Padding is supported");
-            }
-        }
-
-        @Override
-        protected int engineGetBlockSize() {
-            return delegate.getBlockSize();
-        }
-
-        @Override
-        protected int engineGetOutputSize(int inputLen) {
-            return delegate.getOutputSize(inputLen);
-        }
-
-        @Override
-        protected byte[] engineGetIV() {
-            return delegate.getIV();
-        }
-
-        @Override
-        protected AlgorithmParameters engineGetParameters() {
-            return delegate.getParameters();
-        }
-
-        @Override
-        protected int engineGetKeySize(Key key) throws InvalidKeyException {
-            byte[] encoded = key.getEncoded();
-            if (encoded == null) {
-                throw new InvalidKeyException("Key has no encoding");
-            }
-            return encoded.length * 8;
-        }
-
-        @Override
-        protected void engineInit(int opmode, Key key, SecureRandom random) throws InvalidKeyException {
-            delegate.init(opmode, key, random);
-        }
-
-        @Override
-        protected void engineInit(int opmode, Key key, AlgorithmParameterSpec params, SecureRandom random)
-                throws InvalidKeyException, InvalidAlgorithmParameterException {
-            delegate.init(opmode, key, params, random);
-        }
-
-        @Override
-        protected void engineInit(int opmode, Key key, AlgorithmParameters params, SecureRandom random)
-                throws InvalidKeyException, InvalidAlgorithmParameterException {
-            delegate.init(opmode, key, params, random);
-        }
-
-        @Override
-        protected byte[] engineUpdate(byte[] input, int inputOffset, int inputLen) {
-            return delegate.update(input, inputOffset, inputLen);
-        }
-
-        @Override
-        protected int engineUpdate(byte[] input, int inputOffset, int inputLen, byte[] output, int outputOffset)
-                throws ShortBufferException {
-            return delegate.update(input, inputOffset, inputLen, output, outputOffset);
-        }
-
-        @Override
-        protected byte[] engineDoFinal(byte[] input, int inputOffset, int inputLen)
-                throws IllegalBlockSizeException, BadPaddingException {
-            return delegate.doFinal(input, inputOffset, inputLen);
-        }
-
-        @Override
-        protected int engineDoFinal(byte[] input, int inputOffset, int inputLen, byte[] output, int outputOffset)
-                throws ShortBufferException, IllegalBlockSizeException, BadPaddingException {
-            return delegate.doFinal(input, inputOffset, inputLen, output, outputOffset);
         }
     }
 }

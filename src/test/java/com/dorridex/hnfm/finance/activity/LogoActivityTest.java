@@ -12,31 +12,14 @@ import com.dorridex.hnfm.finance.model.HFUser;
 import com.dorridex.hnfm.finance.service.AliveService;
 import com.dorridex.save.SPUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import stubs.host.Host;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class LogoActivityTest {
-
-    @Before
-    public void setUp() {
-        TestSupport.setUpHost();
-    }
-
-    @After
-    public void tearDown() {
-        Host.tearDownDevice();
-    }
+public class LogoActivityTest extends TestSupport {
 
     @Test
     public void launcherStartWithNoSavedUserReachesLogin() {

@@ -7,7 +7,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,12 +22,7 @@ import com.dorridex.hnfm.finance.activity.user.LoginActivity;
 import com.dorridex.hnfm.finance.model.HFTaxRecord;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,24 +34,12 @@ import java.util.Set;
 import stubs.host.Host;
 
 import static android.os.Looper.getMainLooper;
-import static com.dorridex.hnfm.finance.TestSupport.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-
-    @Before
-    public void setUp() {
-        TestSupport.setUpHost();
-    }
-
-    @After
-    public void tearDown() {
-        Host.tearDownDevice();
-    }
+public class MainActivityTest extends TestSupport {
 
     /** Starts the home screen as the app does after login, and lets its first refresh (message 30) go. */
     public static MainActivity openHome() {
@@ -81,16 +63,8 @@ public class MainActivityTest {
         return found[0];
     }
 
-    public static ListView list(MainActivity main) {
-        return ((PullToRefreshListView) main.findViewById(R.id.pullToRefreshListView)).getRefreshableView();
-    }
-
-    public static int rows(MainActivity main) {
-        return ((HeaderViewListAdapter) list(main).getAdapter()).getWrappedAdapter().getCount();
-    }
-
     public static HFTaxRecord record(MainActivity main, int index) {
-        return (HFTaxRecord) list(main).getItemAtPosition(index + 1);
+        return (HFTaxRecord) pullToRefreshList(main).getItemAtPosition(index + 1);
     }
 
     static String text(View root, int id) {
@@ -134,7 +108,7 @@ public class MainActivityTest {
 
         started(main, UpdateConfirmActivity.class);
         View screen = main.getWindow().getDecorView();
-        TestSupport.waitUntil(() -> rows(main) == 10 && !app().transTypeList.isEmpty()
+        TestSupport.waitUntil(() -> pullToRefreshRows(main) == 10 && !app().transTypeList.isEmpty()
                 && text(screen, R.id.textViewAccountBalance).length() > 0);
 
         assertEquals("5,380,667.41", text(screen, R.id.textViewAccountBalance));
@@ -142,7 +116,7 @@ public class MainActivityTest {
         assertEquals("- 33,682.95", text(screen, R.id.textViewTodayOutcome));
         assertTrue(text(screen, R.id.textViewUpdateTime).startsWith("数据更新时间  " + LocalDate.now()));
         assertEquals("示范县  张三", text(screen, R.id.textViewDeptAndName));
-        View row = list(main).getAdapter().getView(1, null, list(main));
+        View row = pullToRefreshList(main).getAdapter().getView(1, null, pullToRefreshList(main));
         assertEquals("示范县美家装饰工程公司", text(row, R.id.textViewCompanyName));
         assertEquals("银行卡解款", text(row, R.id.textViewPayType));
         assertEquals("+ 112158.08", text(row, R.id.textViewMoney));
@@ -155,31 +129,31 @@ public class MainActivityTest {
         TestSupport.signIn();
         MainActivity main = openHome();
         PullToRefreshListView ptr = main.findViewById(R.id.pullToRefreshListView);
-        TestSupport.waitUntil(() -> rows(main) == 10);
+        TestSupport.waitUntil(() -> pullToRefreshRows(main) == 10);
         assertAllTodaysRecordsAfterPullFromEnd(main, ptr);
 
         // last page: pulling on does not load again
-        scrollToEnd(list(main));
+        scrollToEnd(pullToRefreshList(main));
         pull(ptr, -200);
         assertFalse(shows(ptr, "Loading..."));
 
         TestSupport.click(main, R.id.imageViewRefresh);
-        assertEquals(0, rows(main));
-        TestSupport.waitUntil(() -> rows(main) == 10);
+        assertEquals(0, pullToRefreshRows(main));
+        TestSupport.waitUntil(() -> pullToRefreshRows(main) == 10);
         assertEquals("20013", record(main, 0).id);
         assertAllTodaysRecordsAfterPullFromEnd(main, ptr);
     }
 
     /** zhangsan has 13 records today: a pull from the end of the first 10 brings the other 3. */
     static void assertAllTodaysRecordsAfterPullFromEnd(MainActivity main, PullToRefreshListView ptr) {
-        scrollToEnd(list(main));
+        scrollToEnd(pullToRefreshList(main));
         pull(ptr, -200);
-        TestSupport.waitUntil(() -> rows(main) > 10);
+        TestSupport.waitUntil(() -> pullToRefreshRows(main) > 10);
         Set<String> ids = new HashSet<>();
-        for (int i = 0; i < rows(main); i++) {
+        for (int i = 0; i < pullToRefreshRows(main); i++) {
             ids.add(record(main, i).id);
         }
-        assertEquals(13, rows(main));
+        assertEquals(13, pullToRefreshRows(main));
         assertEquals(13, ids.size());
     }
 
@@ -188,7 +162,7 @@ public class MainActivityTest {
         TestSupport.signIn();
         MainActivity main = openHome();
         started(main, UpdateConfirmActivity.class);
-        TestSupport.waitUntil(() -> rows(main) == 10);
+        TestSupport.waitUntil(() -> pullToRefreshRows(main) == 10);
 
         TestSupport.click(main, R.id.imageViewMessage);
         started(main, MessageListActivity.class);
@@ -197,7 +171,7 @@ public class MainActivityTest {
         TestSupport.click(main, R.id.layoutBottom2);
         started(main, SettingListActivity.class);
 
-        list(main).performItemClick(null, 3, 3);
+        pullToRefreshList(main).performItemClick(null, 3, 3);
         started(main, TaxRecordContentActivity.class);
         assertEquals(record(main, 2).id, app().taxRecord.id);
     }
@@ -209,16 +183,8 @@ public class MainActivityTest {
         View screen = main.getWindow().getDecorView();
         TestSupport.waitUntil(() -> screen.findViewById(R.id.textViewEmptyInfo).isShown()
                 && text(screen, R.id.textViewTodayIncome).length() > 0);
-        assertEquals(0, rows(main));
+        assertEquals(0, pullToRefreshRows(main));
         assertEquals("+ 0.00", text(screen, R.id.textViewTodayIncome));
-    }
-
-    static void signIn(String username, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        TestSupport.type(login, R.id.editTextUsername, username);
-        TestSupport.type(login, R.id.editTextPassword, password);
-        TestSupport.click(login, R.id.buttonLogin);
-        TestSupport.nextStarted(login);
     }
 
     @Test

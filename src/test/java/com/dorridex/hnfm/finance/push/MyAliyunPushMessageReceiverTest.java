@@ -11,13 +11,7 @@ import com.dorridex.hnfm.finance.R;
 import com.dorridex.hnfm.finance.TestSupport;
 import com.dorridex.hnfm.finance.activity.message.MessageContentActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-
-import stubs.host.Host;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -25,18 +19,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class MyAliyunPushMessageReceiverTest {
-
-    @Before
-    public void setUp() {
-        TestSupport.setUpHost();
-    }
-
-    @After
-    public void tearDown() {
-        Host.tearDownDevice();
-    }
+public class MyAliyunPushMessageReceiverTest extends TestSupport {
 
     /** The push service's broadcast of a message, delivered to the app's receiver through the manifest. */
     static Notification push(String content) {

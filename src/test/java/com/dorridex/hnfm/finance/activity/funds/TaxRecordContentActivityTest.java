@@ -6,7 +6,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.dorridex.hnfm.finance.R;
 import com.dorridex.hnfm.finance.TestSupport;
@@ -14,46 +13,28 @@ import com.dorridex.hnfm.finance.activity.MainActivity;
 import com.dorridex.hnfm.finance.activity.MainActivityTest;
 import com.dorridex.hnfm.finance.activity.setting.UpdateConfirmActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.time.LocalDate;
 
-import stubs.host.Host;
-
-import static com.dorridex.hnfm.finance.TestSupport.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class TaxRecordContentActivityTest {
-
-    @Before
-    public void setUp() {
-        TestSupport.setUpHost();
-    }
-
-    @After
-    public void tearDown() {
-        Host.tearDownDevice();
-    }
+public class TaxRecordContentActivityTest extends TestSupport {
 
     /** Signs in, opens home and taps today's record with this id: the detail screen it starts. */
     static Intent tapRecord(String id) {
         TestSupport.signIn();
         MainActivity main = MainActivityTest.openHome();
         MainActivityTest.started(main, UpdateConfirmActivity.class);
-        TestSupport.waitUntil(() -> MainActivityTest.rows(main) == 10 && !app().transTypeList.isEmpty());
+        TestSupport.waitUntil(() -> pullToRefreshRows(main) == 10 && !app().transTypeList.isEmpty());
         int index = 0;
         while (!id.equals(MainActivityTest.record(main, index).id)) {
             index++;
         }
-        MainActivityTest.list(main).performItemClick(null, index + 1, index + 1);
+        pullToRefreshList(main).performItemClick(null, index + 1, index + 1);
         return MainActivityTest.started(main, TaxRecordContentActivity.class);
     }
 
@@ -61,10 +42,6 @@ public class TaxRecordContentActivityTest {
         TaxRecordContentActivity detail = TestSupport.start(TaxRecordContentActivity.class, intent);
         TestSupport.waitUntil(() -> text(detail, R.id.textViewBalance).length() > "交易后余额 ".length());
         return detail;
-    }
-
-    static String text(TaxRecordContentActivity detail, int id) {
-        return ((TextView) detail.findViewById(id)).getText().toString();
     }
 
     static int visibility(TaxRecordContentActivity detail, int id) {

@@ -2,7 +2,6 @@ package com.dorridex.hnfm.finance.activity.inoutdetail;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -12,43 +11,27 @@ import com.dorridex.hnfm.finance.TestSupport;
 import com.dorridex.hnfm.finance.model.HFAdvanceFilter;
 import com.dorridex.hnfm.finance.model.HFArea;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import stubs.host.Host;
-
-import static com.dorridex.hnfm.finance.TestSupport.app;
-import static com.dorridex.hnfm.finance.TestSupport.click;
-import static com.dorridex.hnfm.finance.TestSupport.type;
-import static com.dorridex.hnfm.finance.activity.inoutdetail.InOutDetailActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class AdvanceFilterActivityTest {
+public class AdvanceFilterActivityTest extends TestSupport {
 
     private Intent request;
 
     @Before
     public void setUp() {
-        TestSupport.setUpHost();
         TestSupport.signIn();
         InOutDetailActivity screen = InOutDetailActivityTest.openFromHomeTab();
         click(screen, R.id.imageViewTitleRight);
         request = TestSupport.nextStarted(screen);
-    }
-
-    @After
-    public void tearDown() {
-        Host.tearDownDevice();
     }
 
     @Test

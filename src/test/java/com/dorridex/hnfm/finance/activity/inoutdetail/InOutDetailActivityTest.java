@@ -19,7 +19,6 @@ import com.dorridex.hnfm.finance.TestSupport;
 import com.dorridex.hnfm.finance.activity.MainActivity;
 import com.dorridex.hnfm.finance.activity.funds.TaxRecordContentActivity;
 import com.dorridex.hnfm.finance.activity.setting.SettingListActivity;
-import com.dorridex.hnfm.finance.activity.user.LoginActivity;
 import com.dorridex.hnfm.finance.model.HFTaxRecord;
 import com.dorridex.hnfm.finance.net.RequestURL;
 import com.dorridex.utils.FormatUtils;
@@ -27,12 +26,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -44,30 +38,14 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubs.host.Host;
-
 import static android.os.Looper.getMainLooper;
-import static com.dorridex.hnfm.finance.TestSupport.app;
-import static com.dorridex.hnfm.finance.TestSupport.click;
-import static com.dorridex.hnfm.finance.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class InOutDetailActivityTest {
-
-    @Before
-    public void setUp() {
-        TestSupport.setUpHost();
-    }
-
-    @After
-    public void tearDown() {
-        Host.tearDownDevice();
-    }
+public class InOutDetailActivityTest extends TestSupport {
 
     @Test
     public void listTabShowsThisMonthsTotalsPagesItsRecordsFromTheEndAndOpensARecord() throws Exception {
@@ -87,7 +65,7 @@ public class InOutDetailActivityTest {
         }
         assertEquals(count, records(screen).size());
 
-        ListView list = list(screen);
+        ListView list = pullToRefreshList(screen);
         list.setSelection(0);
         shadowOf(getMainLooper()).idle();
         list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1)); // 0 is the header
@@ -280,28 +258,15 @@ public class InOutDetailActivityTest {
         return screen;
     }
 
-    /** Signs in through LoginActivity as the given user. */
-    static void signIn(String username, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        TestSupport.type(login, R.id.editTextUsername, username);
-        TestSupport.type(login, R.id.editTextPassword, password);
-        click(login, R.id.buttonLogin);
-        TestSupport.nextStarted(login);
-    }
-
     /** The empty-list text is hidden while a page loads and shown when it has come. */
     private static void awaitPage(InOutDetailActivity screen) {
         shadowOf(getMainLooper()).idle();
-        View emptyInfo = list(screen).getEmptyView().findViewById(R.id.textViewEmptyInfo);
+        View emptyInfo = pullToRefreshList(screen).getEmptyView().findViewById(R.id.textViewEmptyInfo);
         waitUntil(() -> emptyInfo.getVisibility() == View.VISIBLE);
     }
 
-    private static ListView list(InOutDetailActivity screen) {
-        return ((PullToRefreshListView) screen.findViewById(R.id.pullToRefreshListView)).getRefreshableView();
-    }
-
     private static List<HFTaxRecord> records(InOutDetailActivity screen) {
-        ListAdapter adapter = ((HeaderViewListAdapter) list(screen).getAdapter()).getWrappedAdapter();
+        ListAdapter adapter = ((HeaderViewListAdapter) pullToRefreshList(screen).getAdapter()).getWrappedAdapter();
         List<HFTaxRecord> records = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) {
             records.add((HFTaxRecord) adapter.getItem(i));
@@ -387,10 +352,6 @@ public class InOutDetailActivityTest {
 
     private static int monthLayoutId(int i) {
         return app().getResources().getIdentifier("layoutMonth" + i, "id", app().getPackageName());
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Waits until the income shows the stand-in's balance answer, then checks both totals. */

@@ -7,38 +7,18 @@ import android.widget.TextView;
 import com.dorridex.hnfm.finance.R;
 import com.dorridex.hnfm.finance.TestSupport;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.time.LocalDate;
 
-import stubs.host.Host;
-
-import static com.dorridex.hnfm.finance.TestSupport.app;
-import static com.dorridex.hnfm.finance.TestSupport.click;
-import static com.dorridex.hnfm.finance.activity.inoutdetail.InOutDetailActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class SelectDatePeriodActivityTest {
+public class SelectDatePeriodActivityTest extends TestSupport {
 
     private static final int[] PRESETS = {R.id.textViewDateSelect00, R.id.textViewDateSelect01,
             R.id.textViewDateSelect02, R.id.textViewDateSelect10, R.id.textViewDateSelect11, R.id.textViewDateSelect12};
-
-    @Before
-    public void setUp() {
-        TestSupport.setUpHost();
-    }
-
-    @After
-    public void tearDown() {
-        Host.tearDownDevice();
-    }
 
     /**
      * Each preset against java.time for the day the test runs. The panel reads the JVM's clock

@@ -1,7 +1,6 @@
 package com.dorridex.hnfm.finance.activity.message;
 
 import android.content.Intent;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -11,53 +10,27 @@ import com.dorridex.hnfm.finance.activity.MainActivityTest;
 import com.dorridex.hnfm.finance.model.HFMessage;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import stubs.host.Host;
-
-import static com.dorridex.hnfm.finance.TestSupport.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-@RunWith(RobolectricTestRunner.class)
-public class MessageListActivityTest {
-
-    @Before
-    public void setUp() {
-        TestSupport.setUpHost();
-    }
-
-    @After
-    public void tearDown() {
-        Host.tearDownDevice();
-    }
+public class MessageListActivityTest extends TestSupport {
 
     static MessageListActivity openMessages() {
         MessageListActivity messages = TestSupport.start(MessageListActivity.class,
                 new Intent(app(), MessageListActivity.class));
-        TestSupport.waitUntil(() -> rows(messages) == 10);
+        TestSupport.waitUntil(() -> pullToRefreshRows(messages) == 10);
         return messages;
     }
 
-    static ListView list(MessageListActivity messages) {
-        return ((PullToRefreshListView) messages.findViewById(R.id.pullToRefreshListView)).getRefreshableView();
-    }
-
-    static int rows(MessageListActivity messages) {
-        return ((HeaderViewListAdapter) list(messages).getAdapter()).getWrappedAdapter().getCount();
-    }
-
     static HFMessage message(MessageListActivity messages, int index) {
-        return (HFMessage) list(messages).getItemAtPosition(index + 1);
+        return (HFMessage) pullToRefreshList(messages).getItemAtPosition(index + 1);
     }
 
     static int colour(MessageListActivity messages, int index) {
-        ListView list = list(messages);
+        ListView list = pullToRefreshList(messages);
         TextView content = list.getAdapter().getView(index + 1, null, list).findViewById(R.id.textViewContent);
         return content.getCurrentTextColor();
     }
@@ -76,14 +49,14 @@ public class MessageListActivityTest {
         assertEquals(messages.getColor(R.color.labelTextColor), colour(messages, 4));
 
         MainActivityTest.pull(ptr, 200);
-        assertEquals(0, rows(messages));
-        TestSupport.waitUntil(() -> rows(messages) == 10);
+        assertEquals(0, pullToRefreshRows(messages));
+        TestSupport.waitUntil(() -> pullToRefreshRows(messages) == 10);
 
-        MainActivityTest.scrollToEnd(list(messages));
+        MainActivityTest.scrollToEnd(pullToRefreshList(messages));
         MainActivityTest.pull(ptr, -200);
-        TestSupport.waitUntil(() -> rows(messages) > 10);
-        assertEquals(12, rows(messages));
-        MainActivityTest.scrollToEnd(list(messages));
+        TestSupport.waitUntil(() -> pullToRefreshRows(messages) > 10);
+        assertEquals(12, pullToRefreshRows(messages));
+        MainActivityTest.scrollToEnd(pullToRefreshList(messages));
         assertTrue(MainActivityTest.shows(ptr, "没有更多数据了"));
     }
 
@@ -95,7 +68,7 @@ public class MessageListActivityTest {
         assertEquals("5001", first.id);
         assertEquals(0, first.readType);
 
-        list(messages).performItemClick(null, 2, 2);
+        pullToRefreshList(messages).performItemClick(null, 2, 2);
         MessageContentActivity content = TestSupport.start(MessageContentActivity.class,
                 MainActivityTest.started(messages, MessageContentActivity.class));
         assertEquals(first.content, ((TextView) content.findViewById(R.id.textViewContent)).getText().toString());

@@ -8,34 +8,20 @@ import com.dorridex.hnfm.finance.R;
 import com.dorridex.hnfm.finance.TestSupport;
 import com.dorridex.save.SPUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
-import stubs.host.Host;
-
-import static com.dorridex.hnfm.finance.TestSupport.app;
-import static com.dorridex.hnfm.finance.TestSupport.click;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class FingerPrintSettingActivityTest {
+public class FingerPrintSettingActivityTest extends TestSupport {
     private static final String KEY = TestSupport.USERNAME + "FingerprintSwitch";
 
     @Before
     public void setUp() {
-        TestSupport.setUpHost();
         TestSupport.signIn();
-    }
-
-    @After
-    public void tearDown() {
-        Host.tearDownDevice();
     }
 
     @Test

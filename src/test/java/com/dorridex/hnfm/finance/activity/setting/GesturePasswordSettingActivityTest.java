@@ -1,9 +1,6 @@
 package com.dorridex.hnfm.finance.activity.setting;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -12,39 +9,23 @@ import com.dorridex.hnfm.finance.TestSupport;
 import com.dorridex.hnfm.finance.activity.user.GesturePasswordActivity;
 import com.dorridex.save.SPUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import stubs.host.Host;
-
-import static android.os.Looper.getMainLooper;
-import static com.dorridex.hnfm.finance.TestSupport.app;
-import static com.dorridex.hnfm.finance.TestSupport.click;
-import static com.dorridex.hnfm.finance.TestSupport.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class GesturePasswordSettingActivityTest {
+public class GesturePasswordSettingActivityTest extends TestSupport {
     private static final String USER = TestSupport.USERNAME;
 
     @Before
     public void setUp() {
-        TestSupport.setUpHost();
         TestSupport.signIn();
-    }
-
-    @After
-    public void tearDown() {
-        Host.tearDownDevice();
     }
 
     @Test
@@ -59,8 +40,8 @@ public class GesturePasswordSettingActivityTest {
 
         click(setting, R.id.imageViewSwitch);
         GesturePasswordActivity lock = startLock(nextStarted(setting));
-        draw(lock, 1, 2, 3, 6);
-        draw(lock, 1, 2, 3, 6);
+        drawGesture(lock, 1, 2, 3, 6);
+        drawGesture(lock, 1, 2, 3, 6);
         assertTrue(lock.isFinishing());
         controller.pause().resume();
 
@@ -88,10 +69,10 @@ public class GesturePasswordSettingActivityTest {
 
         click(setting, R.id.layoutSet);
         GesturePasswordActivity lock = startLock(nextStarted(setting));
-        draw(lock, 1, 2, 3, 6);
+        drawGesture(lock, 1, 2, 3, 6);
         assertEquals("", app().user.gesturePasswordContent);
-        draw(lock, 7, 8, 9, 6);
-        draw(lock, 7, 8, 9, 6);
+        drawGesture(lock, 7, 8, 9, 6);
+        drawGesture(lock, 7, 8, 9, 6);
 
         assertTrue(lock.isFinishing());
         assertEquals("7896", app().user.gesturePasswordContent);
@@ -115,23 +96,5 @@ public class GesturePasswordSettingActivityTest {
         assertEquals(on ? R.mipmap.switchopen : R.mipmap.switchclose, shadowOf(image.getDrawable()).getCreatedFromResId());
         assertEquals(on ? View.VISIBLE : View.GONE, setting.findViewById(R.id.layoutSet).getVisibility());
         assertEquals(on, app().user.isSetGesturePassword);
-    }
-
-    /** A finger path through the lock view's points (1-9, row by row from the top left). */
-    private static void draw(Activity activity, int... points) {
-        View view = activity.findViewById(R.id.gesturelockview);
-        float cell = Math.min(view.getWidth(), view.getHeight()) / 3f;
-        assertTrue(cell > 0);
-        long down = SystemClock.uptimeMillis();
-        for (int i = 0; i <= points.length; i++) {
-            int p = points[Math.min(i, points.length - 1)] - 1;
-            float x = (view.getWidth() - 3 * cell) / 2 + cell * (p % 3 + 0.5f);
-            float y = (view.getHeight() - 3 * cell) / 2 + cell * (p / 3 + 0.5f);
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            MotionEvent event = MotionEvent.obtain(down, down + i * 50L, action, x, y, 0);
-            view.dispatchTouchEvent(event);
-            event.recycle();
-        }
-        shadowOf(getMainLooper()).idle();
     }
 }

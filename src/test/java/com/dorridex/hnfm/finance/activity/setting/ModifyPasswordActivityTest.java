@@ -6,50 +6,30 @@ import com.dorridex.hnfm.finance.R;
 import com.dorridex.hnfm.finance.TestSupport;
 import com.dorridex.hnfm.finance.activity.user.LoginActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.host.Host;
-
-import static com.dorridex.hnfm.finance.TestSupport.app;
-import static com.dorridex.hnfm.finance.TestSupport.click;
-import static com.dorridex.hnfm.finance.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class ModifyPasswordActivityTest {
-
-    @Before
-    public void setUp() {
-        TestSupport.setUpHost();
-    }
-
-    @After
-    public void tearDown() {
-        Host.tearDownDevice();
-    }
+public class ModifyPasswordActivityTest extends TestSupport {
 
     @Test
     public void rightOldPasswordChangesItOnTheServerForTheNextLogin() {
         // lisi, so that zhangsan's password stays as the other tests expect; changed back below
-        assertNotNull(signIn("lisi", "654321"));
+        assertNotNull(trySignIn("lisi", "654321"));
 
         submit(start(), "654321", "654322", "654322");
         assertEquals("修改成功", TestSupport.nextToast());
         assertEquals("654322", app().user.password);
 
-        assertNull(signIn("lisi", "654321"));
+        assertNull(trySignIn("lisi", "654321"));
         assertEquals("用户名或密码错误", TestSupport.nextToast());
-        assertNotNull(signIn("lisi", "654322"));
+        assertNotNull(trySignIn("lisi", "654322"));
 
         ModifyPasswordActivity back = start();
         submit(back, "654322", "654321", "654321");
@@ -101,7 +81,7 @@ public class ModifyPasswordActivityTest {
     }
 
     /** Logs in through LoginActivity; the screen it goes on to, or null when it stays (refused). */
-    private static Intent signIn(String username, String password) {
+    private static Intent trySignIn(String username, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.editTextUsername, username);
         type(login, R.id.editTextPassword, password);

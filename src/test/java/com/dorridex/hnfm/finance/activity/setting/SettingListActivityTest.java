@@ -17,18 +17,10 @@ import com.dorridex.hnfm.finance.activity.user.LoginActivity;
 import com.dorridex.save.SPUtils;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.host.Host;
-
 import static android.os.Looper.getMainLooper;
-import static com.dorridex.hnfm.finance.TestSupport.app;
-import static com.dorridex.hnfm.finance.TestSupport.click;
-import static com.dorridex.hnfm.finance.TestSupport.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -36,19 +28,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class SettingListActivityTest {
+public class SettingListActivityTest extends TestSupport {
     private final String appVer = HFApplication.APPVER;
-
-    @Before
-    public void setUp() {
-        TestSupport.setUpHost();
-    }
 
     @After
     public void tearDown() {
         HFApplication.APPVER = appVer;
-        Host.tearDownDevice();
     }
 
     @Test

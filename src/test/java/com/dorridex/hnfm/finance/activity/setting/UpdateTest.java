@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.view.View;
-import android.widget.TextView;
 
 import com.dorridex.hnfm.finance.HFApplication;
 import com.dorridex.hnfm.finance.R;
@@ -16,21 +15,13 @@ import com.dorridex.hnfm.finance.net.Response;
 import com.dorridex.utils.SystemUtils;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-import stubs.host.Host;
-
-import static com.dorridex.hnfm.finance.TestSupport.app;
-import static com.dorridex.hnfm.finance.TestSupport.click;
-import static com.dorridex.hnfm.finance.TestSupport.nextStarted;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,20 +29,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Check update from the settings tab, the update screens and the download (job 20). */
-@RunWith(RobolectricTestRunner.class)
-public class UpdateTest {
+public class UpdateTest extends TestSupport {
     private static final String NOTES = "*新增短信验证码登录\r\n*收支明细支持按地区筛选\r\n*修复若干已知问题";
     private final String appVer = HFApplication.APPVER;
-
-    @Before
-    public void setUp() {
-        TestSupport.setUpHost();
-    }
 
     @After
     public void tearDown() {
         HFApplication.APPVER = appVer;
-        Host.tearDownDevice();
     }
 
     @Test
@@ -127,9 +111,5 @@ public class UpdateTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(apk.getPath(), install.getData().getPath());
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -7,36 +7,19 @@ import com.dorridex.hnfm.finance.R;
 import com.dorridex.hnfm.finance.TestSupport;
 import com.dorridex.hnfm.finance.activity.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
 import java.security.KeyStore;
 
-import stubs.host.Host;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class FingerprintLoginActivityTest {
-
-    @Before
-    public void setUp() {
-        TestSupport.setUpHost();
-    }
-
-    @After
-    public void tearDown() {
-        Host.tearDownDevice();
-    }
+public class FingerprintLoginActivityTest extends TestSupport {
 
     @Test
     public void recognisedFingerOpensMainOrTheGestureCheck() throws Exception {

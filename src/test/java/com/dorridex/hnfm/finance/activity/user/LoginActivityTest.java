@@ -14,12 +14,8 @@ import com.dorridex.hnfm.finance.model.HFUser;
 import com.dorridex.save.SPUtils;
 import com.dorridex.view.ProgressWebView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,26 +25,13 @@ import java.nio.charset.StandardCharsets;
 
 import stubs.host.Host;
 
-import static com.dorridex.hnfm.finance.TestSupport.click;
-import static com.dorridex.hnfm.finance.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class LoginActivityTest {
-
-    @Before
-    public void setUp() {
-        TestSupport.setUpHost();
-    }
-
-    @After
-    public void tearDown() {
-        Host.tearDownDevice();
-    }
+public class LoginActivityTest extends TestSupport {
 
     @Test
     public void passwordLoginSavesUserAndGoesToGestureSetUpUntilJumpIsSaved() {
