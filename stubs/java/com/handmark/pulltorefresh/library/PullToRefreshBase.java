@@ -111,7 +111,7 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
         refreshing = true;
         headerShown = fromStart;
         showIndicator(!fromStart, null);
-        showIndicator(fromStart, fromStart ? "Refreshing..." : "Loading...");
+        showIndicator(fromStart, fromStart ? "正在刷新..." : "正在加载...");
         if (onRefreshListener != null) {
             onRefreshListener.onRefresh(this);
         }
@@ -156,11 +156,11 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
                 if (dy > 0 && startReady) {
                     pull = dy > pullThreshold ? PULL_START : PULL_NONE;
                     showIndicator(false, null);
-                    showIndicator(true, pull == PULL_START ? "Release to refresh" : "Pull to refresh");
+                    showIndicator(true, pull == PULL_START ? "松开刷新" : "下拉刷新");
                 } else if (dy < 0 && endReady) {
                     pull = -dy > pullThreshold ? PULL_END : PULL_NONE;
                     showIndicator(true, null);
-                    showIndicator(false, pull == PULL_END ? "Release to load more" : "Pull up to load more");
+                    showIndicator(false, pull == PULL_END ? "松开加载更多" : "上拉加载更多");
                 } else {
                     showIndicator(true, null);
                     showIndicator(false, null);

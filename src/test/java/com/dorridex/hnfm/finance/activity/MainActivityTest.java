@@ -135,7 +135,7 @@ public class MainActivityTest extends TestSupport {
         // last page: pulling on does not load again
         scrollToEnd(pullToRefreshList(main));
         pull(ptr, -200);
-        assertFalse(shows(ptr, "Loading..."));
+        assertFalse(shows(ptr, "正在加载..."));
 
         TestSupport.click(main, R.id.imageViewRefresh);
         assertEquals(0, pullToRefreshRows(main));
