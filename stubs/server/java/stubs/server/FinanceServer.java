@@ -130,10 +130,6 @@ public class FinanceServer {
         return http.getAddress().getPort();
     }
 
-    public void stop() {
-        http.stop(0);
-    }
-
     /** The last SMS code sent to the phone, or null if none was sent. */
     public synchronized String smsCode(String phone) {
         return lastSmsCodes.get(phone);
@@ -142,11 +138,6 @@ public class FinanceServer {
     /** Forgets all sessions, so every call with a sessionid answers code "200". */
     public synchronized void forgetSessions() {
         sessions.clear();
-    }
-
-    /** The device number backDataMsg recorded for the user, or null. */
-    public synchronized String device(String userId) {
-        return devices.get(userId);
     }
 
     /** Usage: FinanceServer [port], port 8149 by default. Runs until the process is ended. */
