@@ -256,7 +256,8 @@ public class InOutDetailActivity extends SuperActivity implements AdapterView.On
 					textViewMonth.setVisibility(View.INVISIBLE);
 					imageViewTitleRight.setVisibility(View.INVISIBLE);
 					// Each switch to this tab sends three requests, all through the single
-					// httpThread field.
+					// httpThread field. Month "" asks for this month.
+					analyzeMonthIndex = java.util.Calendar.getInstance().get(java.util.Calendar.MONTH);
 					sendMonthStat(); //本月统计
 					sendMonthStatDetail(""); //月统计明细
 					sendBalance();

@@ -2,7 +2,9 @@ package com.dorridex.hnfm.finance.activity.inoutdetail;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -120,6 +122,12 @@ public class AdvanceFilterActivityTest extends TestSupport {
         type(panel, R.id.editTextStartMoney, "0.5");
         click(panel, R.id.buttonOk);
         assertEquals("金额非法", TestSupport.nextToast());
+        EditText end = panel.findViewById(R.id.editTextEndMoney);
+        end.setText("");
+        for (int key : new int[] {KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_PERIOD, KeyEvent.KEYCODE_5}) {
+            end.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+        }
+        assertEquals("15", text(panel, R.id.editTextEndMoney)); // the keyboard gives digits only
 
         assertFalse(panel.isFinishing());
         HFAdvanceFilter filter = app().advanceFilter;

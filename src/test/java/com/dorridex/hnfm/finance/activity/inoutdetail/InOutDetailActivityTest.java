@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,6 +30,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -211,6 +213,35 @@ public class InOutDetailActivityTest extends TestSupport {
     }
 
     @Test
+    public void analysisTabNamesThisMonthWhenItsDetailAnswersBeforeTheYear() throws Exception {
+        TestSupport.signIn();
+        InOutDetailActivity screen = openAnalysis();
+        LocalDate month = LocalDate.now().withDayOfMonth(1);
+        tapMonth(screen, 0, month.withMonth(1)); // another month than this one, save in January
+        click(screen, R.id.radioButton0);
+        Field field = InOutDetailActivity.class.getDeclaredField("handler");
+        field.setAccessible(true);
+        Handler handler = (Handler) field.get(screen);
+
+        click(screen, R.id.radioButton1); // the main looper stays paused until both answers are queued
+        long end = System.currentTimeMillis() + 10_000;
+        while (!handler.hasMessages(1) || !handler.hasMessages(2)) { // the year's answer is 1, the month's 2
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+        handler.removeMessages(1); // holds the year back, so the month's detail is handled first
+        shadowOf(getMainLooper()).idle();
+        String period = monthPeriod(month);
+        assertEquals(period, text(screen, R.id.textViewDatStatMonth));
+        assertEquals(String.valueOf(month.lengthOfMonth()), text(screen, R.id.textViewMaxDate));
+
+        handler.sendEmptyMessage(1);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(month.getMonthValue() + "月份", text(screen, R.id.textViewMonthInfoMonth));
+        assertEquals(period, text(screen, R.id.textViewDatStatMonth));
+    }
+
+    @Test
     public void analysisOfAnEmptyMonthShowsNoTypesNoRankingAndZeroTotals() {
         signIn("wangwu", "111111"); // the stand-in's user without records
         InOutDetailActivity screen = openAnalysis();
@@ -309,9 +340,14 @@ public class InOutDetailActivityTest extends TestSupport {
         return screen;
     }
 
-    private static void tapMonth(InOutDetailActivity screen, int index, LocalDate month) {
-        String period = month.getYear() + "年" + month.getMonthValue() + "月1日 — " + month.getYear() + "年"
+    /** The analysis header's text for a month. */
+    private static String monthPeriod(LocalDate month) {
+        return month.getYear() + "年" + month.getMonthValue() + "月1日 — " + month.getYear() + "年"
                 + month.getMonthValue() + "月" + month.lengthOfMonth() + "日";
+    }
+
+    private static void tapMonth(InOutDetailActivity screen, int index, LocalDate month) {
+        String period = monthPeriod(month);
         click(screen, monthLayoutId(index));
         waitUntil(() -> text(screen, R.id.textViewDatStatMonth).equals(period));
     }
