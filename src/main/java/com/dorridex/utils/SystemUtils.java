@@ -92,9 +92,7 @@ public class SystemUtils {
     public static String getFileName(String fullName) {
         if (fullName != null && fullName.length() > 0) {
             int index = fullName.lastIndexOf('/');
-            if (index > 0) {
-                return fullName.substring(index + 1);
-            }
+            return fullName.substring(index + 1);
         }
         return "";
     }
@@ -144,7 +142,7 @@ public class SystemUtils {
     }
 
     public static String getFullUrl(String pathUrl) {
-        if (pathUrl.startsWith("http:"))
+        if (pathUrl.startsWith("http"))
             return pathUrl;
         return RequestURL.HTTP_SERVER + pathUrl;
     }

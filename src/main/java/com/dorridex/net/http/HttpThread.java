@@ -27,6 +27,11 @@ public class HttpThread extends Thread {
     private byte[] fileData;
 
     public HttpThread(byte command, String url, String data, HttpListener l, boolean isShowDialog) {
+        this(command, url, data, l, isShowDialog, null, null);
+    }
+
+    // params and fileData are set before start(), so run() always sees them.
+    private HttpThread(byte command, String url, String data, HttpListener l, boolean isShowDialog, Map<String, String> params, byte[] fileData) {
         try {
             this.data = data.getBytes("UTF-8");
         } catch (Exception e) {
@@ -39,6 +44,8 @@ public class HttpThread extends Thread {
             this.url = RequestURL.HTTP_SERVER + url;
         this.listener = l;
         this.isShowDialog = isShowDialog;
+        this.params = params;
+        this.fileData = fileData;
         if (isShowDialog)
             this.listener.initHttp();
 
@@ -50,9 +57,7 @@ public class HttpThread extends Thread {
     }
 
     public HttpThread(byte command, String url, Map<String, String> params, HttpListener l, boolean isShowDialog, byte[] fileData) {
-        this(command, url, "", l, isShowDialog);
-        this.params = params;
-        this.fileData = fileData;
+        this(command, url, "", l, isShowDialog, params, fileData);
     }
 
     @Override
@@ -161,7 +166,8 @@ public class HttpThread extends Thread {
                 listener.doError(e.toString());
         } finally {
             try {
-                ins.close();
+                if (ins != null)
+                    ins.close();
                 conn.disconnect();
             } catch (Exception e) {
             }

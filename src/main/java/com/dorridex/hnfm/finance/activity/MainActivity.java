@@ -45,8 +45,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 public class MainActivity extends SuperActivity implements AdapterView.OnItemClickListener {
 
@@ -373,6 +371,7 @@ public class MainActivity extends SuperActivity implements AdapterView.OnItemCli
                             errorHandler.sendEmptyMessage(200);
                         resMsg = taxRecordListBean.msg;
                         errorHandler.sendEmptyMessage(100);
+                        handler.sendEmptyMessage(31);
                     }
                 } catch (Exception e) {
                     errorHandler.sendEmptyMessage(101);
@@ -597,9 +596,10 @@ public class MainActivity extends SuperActivity implements AdapterView.OnItemCli
                 isExit = true;
                 showToast(R.string.reClickToQuit);
                 if (!hasTask) {
-                    // A TimerTask can be scheduled only once. hasTask becomes true when it runs,
-                    // which keeps schedule from being called on it again.
-                    tExit.schedule(task, 2000);
+                    // hasTask is set while the task is posted and cleared when it runs, so only
+                    // one is pending at a time.
+                    hasTask = true;
+                    handler.postDelayed(task, 2000);
                 }
             } else {
                 quitApp();
@@ -611,15 +611,14 @@ public class MainActivity extends SuperActivity implements AdapterView.OnItemCli
         return false;
     }
 
-    Timer tExit = new Timer();
     /**
      * Clears the exit flag two seconds after the first back press.
      */
-    TimerTask task = new TimerTask() {
+    Runnable task = new Runnable() {
         @Override
         public void run() {
             isExit = false;
-            hasTask = true;
+            hasTask = false;
         }
     };
 }

@@ -409,7 +409,7 @@ public abstract class SuperActivity extends Activity implements View.OnClickList
 								fos.write(buf, 0, ch);
 								nowSize += ch;
 								if (allSize > 0) {
-									int progress = nowSize * 100 / allSize;
+									int progress = (int) (nowSize * 100L / allSize);
 									progress = progress > 100 ? 100 : progress;
 
 									if (progress - lastProgress >= 10) {
@@ -420,6 +420,10 @@ public abstract class SuperActivity extends Activity implements View.OnClickList
 										lastProgress = progress;
 									}
 								}
+							}
+							// 无总大小（如分块传输）时，读完即为下载完毕
+							if (allSize < 0) {
+								allSize = nowSize;
 							}
 						} else {
 							handler.sendEmptyMessage(1);
@@ -487,8 +491,8 @@ public abstract class SuperActivity extends Activity implements View.OnClickList
 				try {
 					for (int i = 0; i < timeOut; i++) {
 						Thread.sleep(1000);
-						// 已接收数据
-						if (httpThread != null && httpThread.isResponse) {
+						// 已接收数据，或对话框已取消
+						if (isResponseData || httpThread != null && httpThread.isResponse) {
 							return;
 						}
 					}
@@ -496,8 +500,9 @@ public abstract class SuperActivity extends Activity implements View.OnClickList
 				}
 
 				// 关闭对话框
-				if (pd != null) {
-					pd.dismiss();
+				Dialog dialog = pd;
+				if (dialog != null) {
+					dialog.dismiss();
 					pd = null;
 				}
 

@@ -77,7 +77,7 @@ public class EnterRankListAdapter extends BaseAdapter {
 		}
 
 		// Only the first ten positions are filled with data. Any later row has all of its segments
-		// hidden.
+		// hidden and its texts cleared.
 		if (position < 10 && position < list.size()) {
 			HFEnterRank enterRank = list.get(position);
 			if (enterRank.name.length() > 0) {
@@ -120,6 +120,8 @@ public class EnterRankListAdapter extends BaseAdapter {
 			for (int i = 0; i < length1; i++) {
 				holder.progress[i].setVisibility(View.INVISIBLE);
 			}
+			holder.name.setText("");
+			holder.money.setText("");
 		}
 		return convertView;
 	}

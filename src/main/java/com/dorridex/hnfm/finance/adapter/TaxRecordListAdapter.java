@@ -126,6 +126,8 @@ public class TaxRecordListAdapter extends BaseAdapter {
 			
 			holder.payTypeIcon.setImageResource(R.mipmap.paytype5small);
 			
+		}else{
+			holder.payTypeIcon.setImageDrawable(null);
 		}
 		
 		// The label text comes from the app-wide transTypeList. Only the icon above depends

@@ -29,14 +29,14 @@ public class RequestArgument {
 
         deviceModel = encodeContent(deviceModel);
 
-        return "?username=" + user.username +
+        return "?username=" + encodeContent(user.username) +
                 "&password=" + encodeContent(DesUtils.encode("DES_KEY_PLACEHOLDER",user.password)) +
                 "&ctype=1" +
                 "&dtype=" + deviceModel + "&loginType=" + loginType + "&location=0.0,0.0";
     }
 
     public static String getSendSMSCode(String username){
-        return "?p=" + username + "&type=1";
+        return "?p=" + encodeContent(username) + "&type=1";
     }
 
     public static String getSMSCodeLogin(HFUser user){
@@ -45,7 +45,7 @@ public class RequestArgument {
 
         deviceModel = encodeContent(deviceModel);
 
-        return "?p=" + user.username +
+        return "?p=" + encodeContent(user.username) +
                 "&code=" + user.smsCode +
                 "&ctype=1" +
                 "&dtype=" + deviceModel + "&location=";

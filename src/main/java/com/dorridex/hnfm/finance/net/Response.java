@@ -613,9 +613,9 @@ public class Response
 		}
 		catch (Exception e)
 		{
-			// Here a parse error clears code to an empty string and does not set success, unlike
-			// the other parsers.
+			// Here a parse error also clears code to an empty string.
 			bean.code = "";
+			bean.success = false;
 			if (HFApplication.isInTestMode)
 				e.printStackTrace();
 		}

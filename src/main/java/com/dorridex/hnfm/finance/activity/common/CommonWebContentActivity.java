@@ -74,10 +74,10 @@ public class CommonWebContentActivity extends SuperActivity {
         });
 
         // Precedence is fileName, then url, then content. An asset name wins even when a url is
-        // also passed.
-        if (fileName.length() > 0) {
+        // also passed; an extra left out counts as empty.
+        if (fileName != null && fileName.length() > 0) {
             mWebView.loadUrl("file:///android_asset/" + fileName);
-        } else if (url.length() > 0) {
+        } else if (url != null && url.length() > 0) {
             mWebView.loadUrl(url);
         } else {
             // With no base URL, the inline HTML is rendered as UTF-8 text/html.

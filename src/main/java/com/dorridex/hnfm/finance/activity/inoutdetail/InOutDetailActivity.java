@@ -63,8 +63,6 @@ import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * 收支明细
@@ -258,6 +256,8 @@ public class InOutDetailActivity extends SuperActivity implements AdapterView.On
 					// Each switch to this tab sends three requests, all through the single
 					// httpThread field. Month "" asks for this month.
 					analyzeMonthIndex = java.util.Calendar.getInstance().get(java.util.Calendar.MONTH);
+					// As with a month tap, the day selected in an earlier month is cleared.
+					dateIndex = -1;
 					sendMonthStat(); //本月统计
 					sendMonthStatDetail(""); //月统计明细
 					sendBalance();
@@ -610,6 +610,7 @@ public class InOutDetailActivity extends SuperActivity implements AdapterView.On
 	}
 
 	private int dateIndex = -1;
+	private ViewTreeObserver.OnGlobalLayoutListener monthInfoLayoutListener, dateInfoLayoutListener; //信息框布局监听
 	
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
@@ -675,6 +676,7 @@ public class InOutDetailActivity extends SuperActivity implements AdapterView.On
 					}
 					resMsg = taxRecordListBean.msg;
 					errorHandler.sendEmptyMessage(100);
+					handler.sendEmptyMessage(31);
 				}
 				break;
 			case 10:
@@ -982,8 +984,9 @@ public class InOutDetailActivity extends SuperActivity implements AdapterView.On
 			textViewMonthInfoOutcome.setText(((int) (item.outcome / 10000)) + "万元");
 			layoutMonthInfo.forceLayout();
 			layoutInOutColumn.forceLayout();
-			layoutMonthInfo.getViewTreeObserver().addOnGlobalLayoutListener(
-					new ViewTreeObserver.OnGlobalLayoutListener() {
+			// The listener reads the current month, so the one added before is replaced.
+			layoutMonthInfo.getViewTreeObserver().removeOnGlobalLayoutListener(monthInfoLayoutListener);
+			monthInfoLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 						public void onGlobalLayout() {
 							final int WIDTH = layoutInOutColumn.getWidth() / 12;
 							
@@ -1020,7 +1023,8 @@ public class InOutDetailActivity extends SuperActivity implements AdapterView.On
 								layoutMonthInfo.setLayoutParams(lp);
 							}
 						}
-					});
+					};
+			layoutMonthInfo.getViewTreeObserver().addOnGlobalLayoutListener(monthInfoLayoutListener);
 		} else {
 			layoutMonthInfo.setVisibility(View.GONE);
 		}
@@ -1225,8 +1229,9 @@ public class InOutDetailActivity extends SuperActivity implements AdapterView.On
 			DecimalFormat df = new DecimalFormat("0.00");
 			textViewDateInfoIncome.setText(df.format(money[dateIndex]) + "元");
 			layoutDateInfo.forceLayout();
-			layoutDateInfo.getViewTreeObserver().addOnGlobalLayoutListener(
-					new ViewTreeObserver.OnGlobalLayoutListener() {
+			// The listener reads the current day, so the one added before is replaced.
+			layoutDateInfo.getViewTreeObserver().removeOnGlobalLayoutListener(dateInfoLayoutListener);
+			dateInfoLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 						public void onGlobalLayout() {
 							FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) layoutDateInfo.getLayoutParams();
 							int oldLeftMargin = lp.leftMargin;
@@ -1250,7 +1255,8 @@ public class InOutDetailActivity extends SuperActivity implements AdapterView.On
 								layoutDateInfo.setLayoutParams(lp);
 							}
 						}
-					});
+					};
+			layoutDateInfo.getViewTreeObserver().addOnGlobalLayoutListener(dateInfoLayoutListener);
 		} else {
 			layoutDateInfo.setVisibility(View.GONE);
 		}
@@ -1383,11 +1389,10 @@ public class InOutDetailActivity extends SuperActivity implements AdapterView.On
 	/*********退出处理***************/
 	private static boolean isExit = false;
 	private static boolean hasTask = false;
-	Timer tExit = new Timer();
-	TimerTask task = new TimerTask() {
+	Runnable task = new Runnable() {
 	public void run() {
 		isExit = false;
-		hasTask = true;
+		hasTask = false;
 	} };
 
 	@Override
@@ -1396,10 +1401,11 @@ public class InOutDetailActivity extends SuperActivity implements AdapterView.On
 			if (!isExit) {
 				isExit = true;
 				showToast(R.string.reClickToQuit);
-				// hasTask stops a second schedule call, because Timer rejects a TimerTask that has
-				// already been scheduled.
+				// hasTask is set while the task is posted and cleared when it runs, so only one is
+				// pending at a time.
 				if (!hasTask) {
-					tExit.schedule(task, 2000);
+					hasTask = true;
+					handler.postDelayed(task, 2000);
 				}
 			} else {
 				quitApp();

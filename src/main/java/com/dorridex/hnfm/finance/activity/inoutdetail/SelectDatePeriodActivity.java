@@ -86,9 +86,9 @@ public class SelectDatePeriodActivity extends SuperActivity {
         buttonReset.setOnClickListener(this);
         buttonOk = (Button)findViewById(R.id.buttonOk);
         buttonOk.setOnClickListener(this);
-        // Re-selects the preset last confirmed. For an index outside 0..5 the switch changes
-        // nothing, so the values copied in onCreate stay.
-        initDatePeriod(app.datePeriod.dateIndex);
+        // Re-selects the preset last confirmed, or preset 0 with no shared period. For an index
+        // outside 0..5 the switch changes nothing, so the values copied in onCreate stay.
+        initDatePeriod(app.datePeriod != null ? app.datePeriod.dateIndex : datePeriod.dateIndex);
     }
 
     @Override

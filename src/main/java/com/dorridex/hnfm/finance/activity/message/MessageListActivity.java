@@ -132,6 +132,10 @@ public class MessageListActivity extends SuperActivity implements AdapterView.On
                 messageListBean = Response.parseMessageList(response);
                 if (messageListBean.success) {
                     handler.sendEmptyMessage(0);
+                } else {
+                    resMsg = messageListBean.msg;
+                    errorHandler.sendEmptyMessage(100);
+                    handler.sendEmptyMessage(1);
                 }
             } catch (Exception e) {
                 errorHandler.sendEmptyMessage(101);
@@ -193,6 +197,9 @@ public class MessageListActivity extends SuperActivity implements AdapterView.On
             MessageListActivity activity = reference.get();
             if (msg.what == 0 && activity != null) {
                 activity.getMessageListSuccess();
+            } else if (msg.what == 1 && activity != null) {
+                // A refused reply also stops the pull indicator.
+                activity.pullToRefreshListView.onRefreshComplete();
             }
             super.handleMessage(msg);
         }

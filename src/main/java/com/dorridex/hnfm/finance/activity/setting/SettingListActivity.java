@@ -30,8 +30,6 @@ import com.dorridex.net.http.HttpThread;
 import com.dorridex.save.SPUtils;
 
 import java.lang.ref.WeakReference;
-import java.util.Timer;
-import java.util.TimerTask;
 
 public class SettingListActivity extends SuperActivity implements AdapterView.OnItemClickListener{
 
@@ -55,12 +53,11 @@ public class SettingListActivity extends SuperActivity implements AdapterView.On
     private MyHandler handler = new MyHandler(this);
 
     // 点击两次退出
-    Timer tExit = new Timer();
-    TimerTask task = new TimerTask() {
+    Runnable task = new Runnable() {
         @Override
         public void run() {
             isExit = false;
-            hasTask = true;
+            hasTask = false;
         }
     };
     private static boolean isExit = false;
@@ -317,7 +314,8 @@ public class SettingListActivity extends SuperActivity implements AdapterView.On
                 isExit=true;
                 showToast(R.string.reClickToQuit);
                 if(!(hasTask)) {
-                    tExit.schedule(task, 2000);
+                    hasTask = true;
+                    handler.postDelayed(task, 2000);
                 }
             } else {
                 quitApp();

@@ -3,6 +3,7 @@ package com.dorridex.hnfm.finance.activity.user;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.CancellationSignal;
 import android.security.keystore.KeyGenParameterSpec;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,6 +34,7 @@ public class FingerprintLoginActivity extends SuperActivity implements View.OnTo
 	private KeyStore keyStore;
 	private Cipher mCipher;
 	private boolean isSelfCancelled;
+	private CancellationSignal mCancellationSignal;
 	private static final String DEFAULT_KEY_NAME = "default_key";
 	private ScrollView scrollView;
 
@@ -128,7 +130,8 @@ public class FingerprintLoginActivity extends SuperActivity implements View.OnTo
 	private void startListening(Cipher cipher) {
 		isSelfCancelled = false;
 		if (Build.VERSION.SDK_INT >= 23) {
-			fingerprintManager.authenticate(new FingerprintManager.CryptoObject(cipher), null, 0, new FingerprintManager.AuthenticationCallback() {
+			mCancellationSignal = new CancellationSignal();
+			fingerprintManager.authenticate(new FingerprintManager.CryptoObject(cipher), mCancellationSignal, 0, new FingerprintManager.AuthenticationCallback() {
 				@Override
 				public void onAuthenticationError(int errMsgId, CharSequence errString) {
 					if (!isSelfCancelled) {
@@ -165,6 +168,10 @@ public class FingerprintLoginActivity extends SuperActivity implements View.OnTo
 	 */
 	private void stopListening() {
 		isSelfCancelled = true;
+		if (mCancellationSignal != null) {
+			mCancellationSignal.cancel();
+			mCancellationSignal = null;
+		}
 	}
 
 	/**
@@ -188,6 +195,9 @@ public class FingerprintLoginActivity extends SuperActivity implements View.OnTo
 	 *  初始化指纹验证
 	 */
 	private void initCipher() {
+		if (Build.VERSION.SDK_INT < 23) {
+			return;
+		}
 		try {
 			SecretKey key = (SecretKey) keyStore.getKey(DEFAULT_KEY_NAME, null);
 			Cipher cipher = Cipher.getInstance(android.security.keystore.KeyProperties.KEY_ALGORITHM_AES + "/" + android.security.keystore.KeyProperties.BLOCK_MODE_CBC + "/" + android.security.keystore.KeyProperties.ENCRYPTION_PADDING_PKCS7);

@@ -31,8 +31,6 @@ import com.dorridex.utils.SystemUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Runnable backs the one-second countdown thread started after an SMS code is sent.
@@ -60,17 +58,16 @@ public class LoginActivity extends SuperActivity implements Runnable {
     private MyHandler handler = new MyHandler(this);
     private int leftSecond = 60; //重新发送短信剩余时间
     private boolean isRun = false;
-    Timer tExit = new Timer();
     /**
      * When the task runs 2000 ms after the first back press, isExit goes back to false, so a
      * second press must come within that window to quit. Both flags are static and outlive this
      * activity instance.
      */
-    TimerTask task = new TimerTask() {
+    Runnable task = new Runnable() {
         @Override
         public void run() {
             isExit = false;
-            hasTask = true;
+            hasTask = false;
         }
     };
 
@@ -393,11 +390,11 @@ public class LoginActivity extends SuperActivity implements Runnable {
             if (!isExit) {
                 isExit = true;
                 showToast(R.string.reClickToQuit);
-                // The same TimerTask instance can be scheduled only once, and a second schedule
-                // call throws. hasTask is set when the task runs, which blocks any later
-                // scheduling.
+                // hasTask is set while the task is posted and cleared when it runs, so only one
+                // is pending at a time.
                 if (!hasTask) {
-                    tExit.schedule(task, 2000);
+                    hasTask = true;
+                    handler.postDelayed(task, 2000);
                 }
             } else {
                 quitApp();

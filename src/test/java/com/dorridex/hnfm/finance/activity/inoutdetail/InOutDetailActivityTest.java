@@ -20,6 +20,8 @@ import com.dorridex.hnfm.finance.TestSupport;
 import com.dorridex.hnfm.finance.activity.MainActivity;
 import com.dorridex.hnfm.finance.activity.funds.TaxRecordContentActivity;
 import com.dorridex.hnfm.finance.activity.setting.SettingListActivity;
+import com.dorridex.hnfm.finance.adapter.EnterRankListAdapter;
+import com.dorridex.hnfm.finance.model.HFEnterRank;
 import com.dorridex.hnfm.finance.model.HFTaxRecord;
 import com.dorridex.hnfm.finance.net.RequestURL;
 import com.dorridex.utils.FormatUtils;
@@ -28,6 +30,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -242,6 +245,45 @@ public class InOutDetailActivityTest extends TestSupport {
     }
 
     @Test
+    public void dayTouchesKeepOneLayoutListenerAndATabSwitchClearsTheDay() {
+        TestSupport.signIn();
+        InOutDetailActivity screen = openAnalysis();
+        tapMonth(screen, 0, LocalDate.now().withDayOfYear(1)); // January has 31 days
+        View popup = screen.findViewById(R.id.layoutDateInfo);
+        touchChart(screen, 30);
+        assertEquals(View.VISIBLE, popup.getVisibility());
+        int listeners = layoutListeners(popup);
+        touchChart(screen, 30);
+        touchChart(screen, 29);
+        assertEquals(listeners, layoutListeners(popup));
+
+        click(screen, R.id.radioButton0);
+        click(screen, R.id.radioButton1); // this month again, with no day chosen
+        waitUntil(() -> popup.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void rankingRowsPastTheTenthShowNoTextOfAnEarlierRow() {
+        TestSupport.signIn();
+        InOutDetailActivity screen = openAnalysis();
+        ArrayList<HFEnterRank> rank = new ArrayList<>();
+        for (int i = 0; i < 11; i++) {
+            HFEnterRank company = new HFEnterRank();
+            company.name = "企业" + i;
+            company.money = 10000 * (11 - i);
+            rank.add(company);
+        }
+        EnterRankListAdapter adapter = new EnterRankListAdapter(screen, rank, 110000);
+        ListView list = screen.findViewById(R.id.listViewEnterRank);
+        View row = adapter.getView(0, null, list);
+        assertEquals("企业0", ((TextView) row.findViewById(R.id.textViewName)).getText().toString());
+
+        row = adapter.getView(10, row, list); // the first row's view, recycled
+        assertEquals("", ((TextView) row.findViewById(R.id.textViewName)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.textViewMoney)).getText().toString());
+    }
+
+    @Test
     public void analysisOfAnEmptyMonthShowsNoTypesNoRankingAndZeroTotals() {
         signIn("wangwu", "111111"); // the stand-in's user without records
         InOutDetailActivity screen = openAnalysis();
@@ -358,6 +400,12 @@ public class InOutDetailActivityTest extends TestSupport {
         long t = SystemClock.uptimeMillis();
         chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, xSep * day, chart.getHeight() / 2f, 0));
         shadowOf(getMainLooper()).idle();
+    }
+
+    /** How many global layout listeners the view's window holds. */
+    private static int layoutListeners(View view) {
+        Object listeners = ReflectionHelpers.getField(view.getViewTreeObserver(), "mOnGlobalLayoutListeners");
+        return ReflectionHelpers.callInstanceMethod(listeners, "size");
     }
 
     /** The daily chart is a bitmap of the chart view's laid-out size. */

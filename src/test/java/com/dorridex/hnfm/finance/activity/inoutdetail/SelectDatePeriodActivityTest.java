@@ -58,6 +58,16 @@ public class SelectDatePeriodActivityTest extends TestSupport {
         assertEquals("本月", app().datePeriod.showName);
     }
 
+    @Test
+    public void opensOnThisMonthWithNoSharedPeriod() {
+        TestSupport.signIn();
+        app().datePeriod = null;
+        SelectDatePeriodActivity panel = TestSupport.start(SelectDatePeriodActivity.class,
+                new Intent(app(), SelectDatePeriodActivity.class));
+        LocalDate today = LocalDate.now();
+        assertShows(panel, 0, today.withDayOfMonth(1), today);
+    }
+
     /** The dates shown, and only the chosen preset highlighted. */
     private static void assertShows(SelectDatePeriodActivity panel, int preset, LocalDate start, LocalDate end) {
         assertEquals(start.toString(), text(panel, R.id.textViewStartDate));

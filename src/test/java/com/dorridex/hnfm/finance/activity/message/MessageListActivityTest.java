@@ -61,6 +61,19 @@ public class MessageListActivityTest extends TestSupport {
     }
 
     @Test
+    public void refusedRefreshSaysWhyAndStopsThePull() {
+        TestSupport.signIn();
+        MessageListActivity messages = openMessages();
+        PullToRefreshListView ptr = messages.findViewById(R.id.pullToRefreshListView);
+        app().user.id = "0"; // a user the server does not know
+
+        MainActivityTest.pull(ptr, 200);
+        assertEquals("用户不存在", TestSupport.nextToast());
+        MainActivityTest.pull(ptr, 200); // the refresh is over, so a new pull asks again
+        assertEquals("用户不存在", TestSupport.nextToast());
+    }
+
+    @Test
     public void tapOpensTheMessageWhichIsMarkedReadOnTheServerAndInTheList() {
         TestSupport.signIn();
         MessageListActivity messages = openMessages();

@@ -18,6 +18,7 @@ import com.dorridex.save.SPUtils;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import static android.os.Looper.getMainLooper;
@@ -112,6 +113,20 @@ public class SettingListActivityTest extends TestSupport {
 
         assertEquals("当前是最新版本，无需升级", TestSupport.nextToast());
         assertNull(shadowOf(settings).getNextStartedActivity());
+    }
+
+    @Test
+    public void openingAndClosingTheTabLeavesNoTimerThreadBehind() {
+        TestSupport.signIn();
+        long timers = timerThreads();
+        for (int i = 0; i < 3; i++) {
+            Robolectric.buildActivity(SettingListActivity.class).setup().destroy();
+        }
+        assertEquals(timers, timerThreads());
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 
     /** The settings tab, started as the home screen's third tab starts it. */

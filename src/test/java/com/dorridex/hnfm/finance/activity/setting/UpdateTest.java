@@ -11,14 +11,20 @@ import com.dorridex.hnfm.finance.HFApplication;
 import com.dorridex.hnfm.finance.R;
 import com.dorridex.hnfm.finance.TestSupport;
 import com.dorridex.hnfm.finance.activity.SuperActivity;
+import com.dorridex.hnfm.finance.model.HFUpdate;
+import com.dorridex.hnfm.finance.net.RequestURL;
 import com.dorridex.hnfm.finance.net.Response;
+import com.sun.net.httpserver.HttpServer;
 import com.dorridex.utils.SystemUtils;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -73,6 +79,42 @@ public class UpdateTest extends TestSupport {
 
         click(info, R.id.buttonUpdate);
         assertDownloadInstalls(info);
+    }
+
+    @Test
+    public void fullAddressIsOpenedAsGivenAndAFileSentWithoutALengthInstalls() throws Exception {
+        // with no card the address goes to the browser, an https one as it is
+        String https = "https://" + RequestURL.SERVER + ":" + RequestURL.PORT + "/kyt/download/finance-update.apk";
+        app().update = update(https);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        UpdateInfoActivity info = TestSupport.start(UpdateInfoActivity.class, new Intent(app(), UpdateInfoActivity.class));
+        click(info, R.id.buttonUpdate);
+        assertEquals(https, nextStarted(info).getDataString());
+
+        // a server that sends the file in chunks, with no length
+        HttpServer chunked = HttpServer.create(new InetSocketAddress(RequestURL.SERVER, 0), 0);
+        chunked.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(Files.readAllBytes(Paths.get("stubs/server/finance-update.apk")));
+            }
+        });
+        chunked.start();
+        try {
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            app().update = update("http://" + RequestURL.SERVER + ":" + chunked.getAddress().getPort() + "/finance-update.apk");
+            UpdateInfoActivity again = TestSupport.start(UpdateInfoActivity.class, new Intent(app(), UpdateInfoActivity.class));
+            click(again, R.id.buttonUpdate);
+            assertDownloadInstalls(again);
+        } finally {
+            chunked.stop(0);
+        }
+    }
+
+    /** The server's answer for an update at this address. */
+    private static HFUpdate update(String url) {
+        return Response.parseUpdate("{\"code\":\"1\",\"data\":{\"update\":1,\"fupdate\":0,\"version\":\"2.1.0\","
+                + "\"content\":\"*修复若干已知问题\",\"url\":\"" + url + "\"}}").content;
     }
 
     /**

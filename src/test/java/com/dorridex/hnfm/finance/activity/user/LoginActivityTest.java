@@ -11,6 +11,7 @@ import com.dorridex.hnfm.finance.TestSupport;
 import com.dorridex.hnfm.finance.activity.MainActivity;
 import com.dorridex.hnfm.finance.activity.common.CommonWebContentActivity;
 import com.dorridex.hnfm.finance.model.HFUser;
+import com.dorridex.hnfm.finance.net.RequestURL;
 import com.dorridex.save.SPUtils;
 import com.dorridex.view.ProgressWebView;
 
@@ -126,6 +127,12 @@ public class LoginActivityTest extends TestSupport {
         try (InputStream in = page.getAssets().open("userprotocol.htm")) {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("用户使用协议"));
         }
+
+        // started with a url alone, the screen loads that url
+        String url = RequestURL.HTTP_SERVER + "/kyt/help.htm";
+        CommonWebContentActivity byUrl = TestSupport.start(CommonWebContentActivity.class,
+                new Intent(page, CommonWebContentActivity.class).putExtra("url", url));
+        assertEquals(url, shadowOf((WebView) byUrl.findViewById(R.id.webViewContent)).getLastLoadedUrl());
     }
 
     private static LoginActivity start() {
