@@ -135,7 +135,7 @@ public class MessageListActivity extends SuperActivity implements AdapterView.On
                 } else {
                     resMsg = messageListBean.msg;
                     errorHandler.sendEmptyMessage(100);
-                    handler.sendEmptyMessage(1);
+                    handler.sendEmptyMessage(31);
                 }
             } catch (Exception e) {
                 errorHandler.sendEmptyMessage(101);
@@ -197,7 +197,7 @@ public class MessageListActivity extends SuperActivity implements AdapterView.On
             MessageListActivity activity = reference.get();
             if (msg.what == 0 && activity != null) {
                 activity.getMessageListSuccess();
-            } else if (msg.what == 1 && activity != null) {
+            } else if (msg.what == 31 && activity != null) {
                 // A refused reply also stops the pull indicator.
                 activity.pullToRefreshListView.onRefreshComplete();
             }
