@@ -16,6 +16,7 @@ import com.dorridex.hnfm.finance.activity.user.LoginActivity;
 import com.dorridex.hnfm.finance.bean.LoginBean;
 import com.dorridex.hnfm.finance.model.HFUser;
 import com.dorridex.hnfm.finance.net.RequestArgument;
+import com.dorridex.hnfm.finance.net.RequestCommand;
 import com.dorridex.hnfm.finance.net.RequestURL;
 import com.dorridex.hnfm.finance.net.Response;
 import com.dorridex.hnfm.finance.service.AliveService;
@@ -84,7 +85,7 @@ public class LogoActivity extends SuperActivity implements Runnable, HFConstants
     }
 
     private void sendLogin() {
-        httpThread = new HttpThread((byte) 1, RequestURL.LOGIN, RequestArgument.getLogin(user, 1), this, false);
+        httpThread = new HttpThread(RequestCommand.LOGIN, RequestURL.LOGIN, RequestArgument.getLogin(user, 1), this, false);
     }
 
     @Override
@@ -105,9 +106,9 @@ public class LogoActivity extends SuperActivity implements Runnable, HFConstants
     }
 
     @Override
-    public void doResponse(byte requestCode, String response) {
-        super.doResponse(requestCode, response);
-        if (requestCode == 1) {
+    public void doResponse(byte requestType, String response) {
+        super.doResponse(requestType, response);
+        if (requestType == RequestCommand.LOGIN) {
             try {
                 loginBean = Response.parseLogin(response);
                 // An unsuccessful or unparsable reply sends nothing, so the timer alone decides

@@ -35,6 +35,7 @@ import com.dorridex.hnfm.finance.bean.UpdateBean;
 import com.dorridex.hnfm.finance.model.HFBalance;
 import com.dorridex.hnfm.finance.model.HFTaxRecord;
 import com.dorridex.hnfm.finance.net.RequestArgument;
+import com.dorridex.hnfm.finance.net.RequestCommand;
 import com.dorridex.hnfm.finance.net.RequestURL;
 import com.dorridex.hnfm.finance.net.Response;
 import com.dorridex.net.http.HttpThread;
@@ -115,24 +116,24 @@ public class MainActivity extends SuperActivity implements AdapterView.OnItemCli
         String date = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         // Today's date is both the start and the end of the range, so this asks for today's
         // balance.
-        httpThread = new HttpThread((byte) 10, RequestURL.BALANCE, RequestArgument.getBalance(app.user, date, date), this, false);
+        httpThread = new HttpThread(RequestCommand.BALANCE, RequestURL.BALANCE, RequestArgument.getBalance(app.user, date, date), this, false);
     }
 
     //获取税务记录列表
     private void sendTaxRecordList() {
         startRefreshTime = System.currentTimeMillis();
         // Each request replaces httpThread, so the field holds only the latest one.
-        httpThread = new HttpThread((byte) 20, RequestURL.TAX_RECORD_LIST, RequestArgument.getTaxRecordList(app.user, page), this, false);
+        httpThread = new HttpThread(RequestCommand.TAX_RECORD_LIST, RequestURL.TAX_RECORD_LIST, RequestArgument.getTaxRecordList(app.user, page), this, false);
     }
 
     //获取交易类型列表
     private void sendTransTypeList() {
-        httpThread = new HttpThread((byte) 100, RequestURL.TRANS_TYPE_LIST, RequestArgument.getTransTypeList(app.user), this, false);
+        httpThread = new HttpThread(RequestCommand.TRANS_TYPE_LIST, RequestURL.TRANS_TYPE_LIST, RequestArgument.getTransTypeList(app.user), this, false);
     }
 
     //检查更新
     private void sendUpdate() {
-        httpThread = new HttpThread((byte) 104, RequestURL.UPDATE, RequestArgument.getUpdate(), this, false);
+        httpThread = new HttpThread(RequestCommand.UPDATE, RequestURL.UPDATE, RequestArgument.getUpdate(), this, false);
     }
 
 
@@ -341,7 +342,7 @@ public class MainActivity extends SuperActivity implements AdapterView.OnItemCli
     public void doResponse(byte requestType, String response) {
         super.doResponse(requestType, response);
         switch (requestType) {
-            case 10:
+            case RequestCommand.BALANCE:
                 try {
                     balanceBean = Response.parseBalance(response);
                     if (balanceBean.success)
@@ -361,7 +362,7 @@ public class MainActivity extends SuperActivity implements AdapterView.OnItemCli
                     if (HFApplication.isInTestMode) e.printStackTrace();
                 }
                 break;
-            case 20:
+            case RequestCommand.TAX_RECORD_LIST:
                 try {
                     taxRecordListBean = Response.parseTaxRecordList(response);
                     if (taxRecordListBean.success)
@@ -378,7 +379,7 @@ public class MainActivity extends SuperActivity implements AdapterView.OnItemCli
                     if (HFApplication.isInTestMode) e.printStackTrace();
                 }
                 break;
-            case 100:
+            case RequestCommand.TRANS_TYPE_LIST:
                 try {
                     transTypeListBean = Response.parseTransTypeList(response);
                     // Trans type and update failures that still parse are dropped silently; only
@@ -390,7 +391,7 @@ public class MainActivity extends SuperActivity implements AdapterView.OnItemCli
                     if (HFApplication.isInTestMode) e.printStackTrace();
                 }
                 break;
-            case 104:
+            case RequestCommand.UPDATE:
                 try {
                     updateBean = Response.parseUpdate(response);
                     if (updateBean.success)

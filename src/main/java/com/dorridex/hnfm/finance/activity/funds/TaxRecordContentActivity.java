@@ -25,6 +25,7 @@ import com.dorridex.hnfm.finance.bean.ResultBean;
 import com.dorridex.hnfm.finance.bean.TaxRecordContentBean;
 import com.dorridex.hnfm.finance.model.HFTaxRecord;
 import com.dorridex.hnfm.finance.net.RequestArgument;
+import com.dorridex.hnfm.finance.net.RequestCommand;
 import com.dorridex.hnfm.finance.net.RequestURL;
 import com.dorridex.hnfm.finance.net.Response;
 import com.dorridex.net.http.HttpThread;
@@ -94,16 +95,14 @@ public class TaxRecordContentActivity extends SuperActivity implements View.OnTo
     }
 
     private void sendTaxRecordContent(){
-        // Request id 22 must match the case in doResponse; id 24 below does the same for the check
-        // request.
         httpThread = new HttpThread(
-                (byte) 22, RequestURL.TAX_RECORD_CONTENT,
+                RequestCommand.TAX_RECORD_CONTENT, RequestURL.TAX_RECORD_CONTENT,
                 RequestArgument.getTaxRecordContent(app.user, app.taxRecord), TaxRecordContentActivity.this);
     }
 
     private void sendTaxRecordCheck(){
         httpThread = new HttpThread(
-                (byte) 24, RequestURL.TAX_RECORD_CHECK,
+                RequestCommand.TAX_RECORD_CHECK, RequestURL.TAX_RECORD_CHECK,
                 RequestArgument.getTaxRecordCheck(app.user, app.taxRecord), TaxRecordContentActivity.this);
     }
 
@@ -255,13 +254,13 @@ public class TaxRecordContentActivity extends SuperActivity implements View.OnTo
     }
 
     @Override
-    public void doResponse(byte requestId, String url) {
-        super.doResponse(requestId, url);
+    public void doResponse(byte requestType, String response) {
+        super.doResponse(requestType, response);
 
-        switch (requestId) {
-            case 22:{
+        switch (requestType) {
+            case RequestCommand.TAX_RECORD_CONTENT:{
                 try {
-                    taxRecordContentBean = Response.parseTaxRecordContent(url);
+                    taxRecordContentBean = Response.parseTaxRecordContent(response);
                     if(taxRecordContentBean.success){
                         handler.sendEmptyMessage(0);
                     }else{
@@ -282,9 +281,9 @@ public class TaxRecordContentActivity extends SuperActivity implements View.OnTo
                 }
             }break;
 
-            case 24:{
+            case RequestCommand.TAX_RECORD_CHECK:{
                 try {
-                    taxRecordCheckBean = Response.parseResult(url);
+                    taxRecordCheckBean = Response.parseResult(response);
                     if(taxRecordCheckBean.success){
                         handler.sendEmptyMessage(1);
                     }else{

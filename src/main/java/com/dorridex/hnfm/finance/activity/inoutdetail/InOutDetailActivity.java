@@ -53,6 +53,7 @@ import com.dorridex.hnfm.finance.model.HFMonthStatItem;
 import com.dorridex.hnfm.finance.model.HFTaxRecord;
 import com.dorridex.hnfm.finance.model.HFTradeRare;
 import com.dorridex.hnfm.finance.net.RequestArgument;
+import com.dorridex.hnfm.finance.net.RequestCommand;
 import com.dorridex.hnfm.finance.net.RequestURL;
 import com.dorridex.hnfm.finance.net.Response;
 import com.dorridex.net.http.HttpThread;
@@ -150,14 +151,14 @@ public class InOutDetailActivity extends SuperActivity implements AdapterView.On
 	private void sendTaxRecordList() {
 		startRefreshTime = System.currentTimeMillis(); //记录刷新时间
 		
-		httpThread = new HttpThread((byte) 20, 
+		httpThread = new HttpThread(RequestCommand.TAX_RECORD_LIST, 
 				RequestURL.TAX_RECORD_LIST, 
 				RequestArgument.getTaxRecordList(app.user, app.datePeriod, app.advanceFilter, page), 
 				this, false);
 	}
 	/**本月统计*/
 	private void sendMonthStat() {
-		httpThread = new HttpThread((byte) 30,
+		httpThread = new HttpThread(RequestCommand.MONTH_STAT,
 				RequestURL.MONTH_STAT, 
 				RequestArgument.getMonthStat(app.user, app.advanceFilter.ctyId), 
 				this, false);
@@ -172,7 +173,7 @@ public class InOutDetailActivity extends SuperActivity implements AdapterView.On
 			month = analyzeMonthStr.substring(4, 6);
 		}
 		
-		httpThread = new HttpThread((byte) 32,
+		httpThread = new HttpThread(RequestCommand.MONTH_STAT_DETAIL,
 				RequestURL.MONTH_STAT_DETAIL, 
 				RequestArgument.getMonthStatDetail(app.user, month, app.advanceFilter.ctyId), 
 				this, false);
@@ -180,7 +181,7 @@ public class InOutDetailActivity extends SuperActivity implements AdapterView.On
 	private void sendBalance() {
 		String startDate = app.datePeriod.startDate;
 		String endDate = app.datePeriod.endDate;
-		httpThread = new HttpThread((byte) 10,
+		httpThread = new HttpThread(RequestCommand.BALANCE,
 				RequestURL.BALANCE, 
 				RequestArgument.getBalanceByFilter(app.user, startDate, endDate, app.advanceFilter), 
 				this, false);
@@ -196,7 +197,7 @@ public class InOutDetailActivity extends SuperActivity implements AdapterView.On
 		String startDate = sdf.format(cal.getTime());
 		cal.set(java.util.Calendar.DAY_OF_MONTH, maxDate);
 		String endDate = sdf.format(cal.getTime());
-		httpThread = new HttpThread((byte) 10, 
+		httpThread = new HttpThread(RequestCommand.BALANCE, 
 				RequestURL.BALANCE, 
 				RequestArgument.getBalance(app.user, startDate, endDate), 
 				this, false);
@@ -659,12 +660,12 @@ public class InOutDetailActivity extends SuperActivity implements AdapterView.On
 	 * @param type 请求类型
 	 */
 	@Override
-	public void doResponse(byte type, String value) {
-		super.doResponse(type, value);
+	public void doResponse(byte requestType, String value) {
+		super.doResponse(requestType, value);
 		
 		try {
-			switch (type) {
-			case 20:
+			switch (requestType) {
+			case RequestCommand.TAX_RECORD_LIST:
 				taxRecordListBean = Response.parseTaxRecordList(value);
 				if (taxRecordListBean.success) {
 					handler.sendEmptyMessage(0);
@@ -679,7 +680,7 @@ public class InOutDetailActivity extends SuperActivity implements AdapterView.On
 					handler.sendEmptyMessage(31);
 				}
 				break;
-			case 10:
+			case RequestCommand.BALANCE:
 				balanceBean = Response.parseBalance(value);
 				if (balanceBean.success) {
 					handler.sendEmptyMessage(3);
@@ -691,7 +692,7 @@ public class InOutDetailActivity extends SuperActivity implements AdapterView.On
 					errorHandler.sendEmptyMessage(100);
 				}
 				break;
-			case 30:
+			case RequestCommand.MONTH_STAT:
 				monthStatBean = Response.parseMonthStat(value);
 				if (monthStatBean.success) {
 					handler.sendEmptyMessage(1);
@@ -703,7 +704,7 @@ public class InOutDetailActivity extends SuperActivity implements AdapterView.On
 					errorHandler.sendEmptyMessage(100);
 				}
 				break;
-			case 32:
+			case RequestCommand.MONTH_STAT_DETAIL:
 				monthStatDetailBean = Response.parseMonthStatDetail(value);
 				if (monthStatDetailBean.success) {
 					handler.sendEmptyMessage(2);

@@ -9,6 +9,7 @@ import com.dorridex.hnfm.finance.R;
 import com.dorridex.hnfm.finance.activity.SuperActivity;
 import com.dorridex.hnfm.finance.bean.MessageListBean;
 import com.dorridex.hnfm.finance.net.RequestArgument;
+import com.dorridex.hnfm.finance.net.RequestCommand;
 import com.dorridex.hnfm.finance.net.RequestURL;
 import com.dorridex.hnfm.finance.net.Response;
 import com.dorridex.net.http.HttpThread;
@@ -42,7 +43,7 @@ public class MessageContentActivity extends SuperActivity {
 
     private void sendMessageContent() {
         httpThread = new HttpThread(
-                (byte) 42,
+                RequestCommand.MESSAGE_CONTENT,
                 RequestURL.MESSAGE_CONTENT,
                 RequestArgument.getMessageContent(app.user, id),
                 this);
@@ -50,7 +51,7 @@ public class MessageContentActivity extends SuperActivity {
 
     private void sendMessageReaded() {
         httpThread = new HttpThread(
-                (byte) 44,
+                RequestCommand.MESSAGE_READED,
                 RequestURL.MESSAGE_READED,
                 RequestArgument.getMessageReaded(app.user, app.message.id),
                 this, false);
@@ -86,9 +87,9 @@ public class MessageContentActivity extends SuperActivity {
     }
 
     @Override
-    public void doResponse(byte task, String response) {
-        super.doResponse(task, response);
-        if (task == 42) {
+    public void doResponse(byte requestType, String response) {
+        super.doResponse(requestType, response);
+        if (requestType == RequestCommand.MESSAGE_CONTENT) {
             try {
                 messageListBean = Response.parseMessageList(response);
                 if (messageListBean.success) {

@@ -16,6 +16,7 @@ import com.dorridex.hnfm.finance.adapter.MessageListAdapter;
 import com.dorridex.hnfm.finance.bean.MessageListBean;
 import com.dorridex.hnfm.finance.model.HFMessage;
 import com.dorridex.hnfm.finance.net.RequestArgument;
+import com.dorridex.hnfm.finance.net.RequestCommand;
 import com.dorridex.hnfm.finance.net.RequestURL;
 import com.dorridex.hnfm.finance.net.Response;
 import com.dorridex.net.http.HttpThread;
@@ -47,7 +48,7 @@ public class MessageListActivity extends SuperActivity implements AdapterView.On
 
     private void sendMessageList() {
         httpThread = new HttpThread(
-                (byte) 40,
+                RequestCommand.MESSAGE_LIST,
                 RequestURL.MESSAGE_LIST,
                 RequestArgument.getMessageList(app.user, page),
                 this, false);
@@ -125,9 +126,9 @@ public class MessageListActivity extends SuperActivity implements AdapterView.On
     }
 
     @Override
-    public void doResponse(byte task, String response) {
-        super.doResponse(task, response);
-        if (task == 40) {
+    public void doResponse(byte requestType, String response) {
+        super.doResponse(requestType, response);
+        if (requestType == RequestCommand.MESSAGE_LIST) {
             try {
                 messageListBean = Response.parseMessageList(response);
                 if (messageListBean.success) {

@@ -11,6 +11,7 @@ import com.dorridex.hnfm.finance.R;
 import com.dorridex.hnfm.finance.activity.SuperActivity;
 import com.dorridex.hnfm.finance.bean.ResultBean;
 import com.dorridex.hnfm.finance.net.RequestArgument;
+import com.dorridex.hnfm.finance.net.RequestCommand;
 import com.dorridex.hnfm.finance.net.RequestURL;
 import com.dorridex.hnfm.finance.net.Response;
 import com.dorridex.net.http.HttpThread;
@@ -37,7 +38,7 @@ public class ModifyPasswordActivity extends SuperActivity {
     }
 
     private void sendModifyPassword(String oldPwd, String newPwd){
-        httpThread = new HttpThread((byte) 102,
+        httpThread = new HttpThread(RequestCommand.MODIFY_PASSWORD,
                 RequestURL.MODIFY_PASSWORD,
                 RequestArgument.getModifyPassword(app.user, oldPwd, newPwd),
                 this);
@@ -101,9 +102,9 @@ public class ModifyPasswordActivity extends SuperActivity {
     }
 
     @Override
-    public void doResponse(byte methodCode, String content){
-        super.doResponse(methodCode, content);
-        if (methodCode == 102) {
+    public void doResponse(byte requestType, String content){
+        super.doResponse(requestType, content);
+        if (requestType == RequestCommand.MODIFY_PASSWORD) {
             try {
                 ResultBean result = Response.parseResult(content);
                 if (result.success) {

@@ -24,6 +24,7 @@ import com.dorridex.hnfm.finance.activity.user.LoginActivity;
 import com.dorridex.hnfm.finance.adapter.SettingListAdapter;
 import com.dorridex.hnfm.finance.bean.UpdateBean;
 import com.dorridex.hnfm.finance.net.RequestArgument;
+import com.dorridex.hnfm.finance.net.RequestCommand;
 import com.dorridex.hnfm.finance.net.RequestURL;
 import com.dorridex.hnfm.finance.net.Response;
 import com.dorridex.net.http.HttpThread;
@@ -71,7 +72,7 @@ public class SettingListActivity extends SuperActivity implements AdapterView.On
     }
 
     private void sendUpdate(){
-        httpThread = new HttpThread((byte) 104,
+        httpThread = new HttpThread(RequestCommand.UPDATE,
                 RequestURL.UPDATE,
                 RequestArgument.getUpdate(),
                 this);
@@ -262,9 +263,9 @@ public class SettingListActivity extends SuperActivity implements AdapterView.On
     }
 
     @Override
-    public void doResponse(byte methodCode, String content){
-        super.doResponse(methodCode, content);
-        if (methodCode == 104){
+    public void doResponse(byte requestType, String content){
+        super.doResponse(requestType, content);
+        if (requestType == RequestCommand.UPDATE){
             try {
                 updateBean = Response.parseUpdate(content);
                 if (updateBean.success) {

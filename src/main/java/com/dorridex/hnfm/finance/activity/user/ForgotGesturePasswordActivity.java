@@ -13,6 +13,7 @@ import com.dorridex.hnfm.finance.activity.SuperActivity;
 import com.dorridex.hnfm.finance.bean.LoginBean;
 import com.dorridex.hnfm.finance.model.HFUser;
 import com.dorridex.hnfm.finance.net.RequestArgument;
+import com.dorridex.hnfm.finance.net.RequestCommand;
 import com.dorridex.hnfm.finance.net.RequestURL;
 import com.dorridex.hnfm.finance.net.Response;
 import com.dorridex.net.http.HttpThread;
@@ -56,7 +57,7 @@ public class ForgotGesturePasswordActivity extends SuperActivity {
      * 发送登录请求
      */
     private void sendLogin() {
-        httpThread = new HttpThread((byte) 1, RequestURL.LOGIN, RequestArgument.getLogin(inputUser, 2),this);
+        httpThread = new HttpThread(RequestCommand.LOGIN, RequestURL.LOGIN, RequestArgument.getLogin(inputUser, 2),this);
     }
 
     @Override
@@ -99,9 +100,9 @@ public class ForgotGesturePasswordActivity extends SuperActivity {
         sendLogin();
     }
     @Override
-    public void doResponse(byte type,String result) {
-        super.doResponse(type,result);
-        if(type == 1){
+    public void doResponse(byte requestType,String result) {
+        super.doResponse(requestType,result);
+        if(requestType == RequestCommand.LOGIN){
             try {
                 loginBean = Response.parseLogin(result);
                 if(loginBean.success){

@@ -22,6 +22,7 @@ import com.dorridex.hnfm.finance.bean.LoginBean;
 import com.dorridex.hnfm.finance.bean.ResultBean;
 import com.dorridex.hnfm.finance.model.HFUser;
 import com.dorridex.hnfm.finance.net.RequestArgument;
+import com.dorridex.hnfm.finance.net.RequestCommand;
 import com.dorridex.hnfm.finance.net.RequestURL;
 import com.dorridex.hnfm.finance.net.Response;
 import com.dorridex.net.http.HttpThread;
@@ -85,20 +86,19 @@ public class LoginActivity extends SuperActivity implements Runnable {
     private LoginBean loginBean;
     private ResultBean sendSMSCodeBean;
     private void sendLogin() {
-        // The byte key passed here comes back as the key in doResponse.
-        httpThread = new HttpThread((byte) 1, RequestURL.LOGIN, RequestArgument.getLogin(inputUser, 1), this);
+        httpThread = new HttpThread(RequestCommand.LOGIN, RequestURL.LOGIN, RequestArgument.getLogin(inputUser, 1), this);
     }
 
     private void sendSendSMSCode(String phone) {
-        httpThread = new HttpThread((byte) 3, RequestURL.SEND_SMS_CODE, RequestArgument.getSendSMSCode(phone), this);
+        httpThread = new HttpThread(RequestCommand.SEND_SMS_CODE, RequestURL.SEND_SMS_CODE, RequestArgument.getSendSMSCode(phone), this);
     }
 
     private void sendSMSCodeLogin() {
-        httpThread = new HttpThread((byte) 5, RequestURL.SMS_CODE_LOGIN, RequestArgument.getSMSCodeLogin(inputUser), this);
+        httpThread = new HttpThread(RequestCommand.SMS_CODE_LOGIN, RequestURL.SMS_CODE_LOGIN, RequestArgument.getSMSCodeLogin(inputUser), this);
     }
 
     private void sendBackData() {
-        httpThread = new HttpThread((byte) 7, RequestURL.BACK_DATA, RequestArgument.getBackData(app.user, SystemUtils.getIMEI(this)), this);
+        httpThread = new HttpThread(RequestCommand.BACK_DATA, RequestURL.BACK_DATA, RequestArgument.getBackData(app.user, SystemUtils.getIMEI(this)), this);
     }
 
     @Override
@@ -241,14 +241,13 @@ public class LoginActivity extends SuperActivity implements Runnable {
     }
 
     @Override
-    public void doResponse(byte key, String strResult) {
-        super.doResponse(key, strResult);
-        // Each key matches the byte given to the HttpThread that sent the request: 1 is password
-        // login and 5 is SMS login, and both share one parse path. 3 is the SMS code request. Key
-        // 7 from sendBackData has no case, so its response gets no handling here.
-        switch (key) {
-            case 1:
-            case 5:
+    public void doResponse(byte requestType, String strResult) {
+        super.doResponse(requestType, strResult);
+        // Password login and SMS login share one parse path. BACK_DATA from sendBackData has no
+        // case, so its response gets no handling here.
+        switch (requestType) {
+            case RequestCommand.LOGIN:
+            case RequestCommand.SMS_CODE_LOGIN:
                 try {
                     loginBean = Response.parseLogin(strResult);
                     if (loginBean.success) {
@@ -269,7 +268,7 @@ public class LoginActivity extends SuperActivity implements Runnable {
                     }
                 }
                 break;
-            case 3: //获取短信验证码
+            case RequestCommand.SEND_SMS_CODE: //获取短信验证码
                 try {
                     sendSMSCodeBean = Response.parseResult(strResult);
                     if (sendSMSCodeBean.success) {
