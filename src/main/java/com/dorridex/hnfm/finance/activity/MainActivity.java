@@ -29,6 +29,7 @@ import com.dorridex.hnfm.finance.activity.setting.UpdateConfirmActivity;
 import com.dorridex.hnfm.finance.activity.setting.UpdateInfoActivity;
 import com.dorridex.hnfm.finance.adapter.TaxRecordListAdapter;
 import com.dorridex.hnfm.finance.bean.BalanceBean;
+import com.dorridex.hnfm.finance.bean.ResultBean;
 import com.dorridex.hnfm.finance.bean.TaxRecordListBean;
 import com.dorridex.hnfm.finance.bean.TransTypeListBean;
 import com.dorridex.hnfm.finance.bean.UpdateBean;
@@ -348,9 +349,9 @@ public class MainActivity extends SuperActivity implements AdapterView.OnItemCli
                     if (balanceBean.success)
                         handler.sendEmptyMessage(0);
                     else {
-                        // A failed response with code "200" also sends message 200, before the
+                        // A failed response with code CODE_NOT_LOGIN also sends message 200, before the
                         // general error message 100.
-                        if (balanceBean.code.equals("200"))
+                        if (balanceBean.code.equals(ResultBean.CODE_NOT_LOGIN))
                             errorHandler.sendEmptyMessage(200);
                         // resMsg is set before message 100 is sent, so it is in place when that
                         // message is handled.
@@ -368,7 +369,7 @@ public class MainActivity extends SuperActivity implements AdapterView.OnItemCli
                     if (taxRecordListBean.success)
                         handler.sendEmptyMessage(1);
                     else {
-                        if (taxRecordListBean.code.equals("200"))
+                        if (taxRecordListBean.code.equals(ResultBean.CODE_NOT_LOGIN))
                             errorHandler.sendEmptyMessage(200);
                         resMsg = taxRecordListBean.msg;
                         errorHandler.sendEmptyMessage(100);

@@ -49,12 +49,11 @@ public class Response
 		{
 			JSONObject jsonObj = new JSONObject(response);
 			bean.code = jsonObj.getString("code");
-			// Only the exact string "1" counts as success. Any other code means msg must be
+			// Only CODE_SUCCESS counts as success. Any other code means msg must be
 			// present; if it is missing, the parse fails and success stays false.
-			bean.success = "1".equals(bean.code);
+			bean.success = ResultBean.CODE_SUCCESS.equals(bean.code);
 			if (!bean.success)
 			{
-				bean.code = jsonObj.getString("code");
 				bean.msg = jsonObj.getString("msg");
 			}
 		}
@@ -84,7 +83,7 @@ public class Response
 		{
 			JSONObject jsonObj = new JSONObject(response);
 			bean.code = jsonObj.getString("code");
-			bean.success = "1".equals(bean.code);
+			bean.success = ResultBean.CODE_SUCCESS.equals(bean.code);
 			if (bean.success)
 			{
 				JSONObject data = jsonObj.getJSONObject("data");
@@ -121,7 +120,6 @@ public class Response
 			}
 			else
 			{
-				bean.code = jsonObj.getString("code");
 				bean.msg = jsonObj.getString("msg");
 			}
 		}
@@ -149,7 +147,7 @@ public class Response
 		{
 			JSONObject jsonObj = new JSONObject(response);
 			bean.code = jsonObj.getString("code");
-			bean.success = "1".equals(bean.code);
+			bean.success = ResultBean.CODE_SUCCESS.equals(bean.code);
 			if (bean.success)
 			{
 				HFBalance balance = new HFBalance();
@@ -169,7 +167,6 @@ public class Response
 			}
 			else
 			{
-				bean.code = jsonObj.getString("code");
 				bean.msg = jsonObj.getString("msg");
 			}
 
@@ -198,7 +195,7 @@ public class Response
 		{
 			JSONObject jsonObj = new JSONObject(response);
 			bean.code = jsonObj.getString("code");
-			bean.success = "1".equals(bean.code);
+			bean.success = ResultBean.CODE_SUCCESS.equals(bean.code);
 			if (bean.success)
 			{
 				// Both counts come from the top level of the response, not from the data array.
@@ -238,7 +235,6 @@ public class Response
 			}
 			else
 			{
-				bean.code = jsonObj.getString("code");
 				bean.msg = jsonObj.getString("msg");
 			}
 
@@ -267,7 +263,7 @@ public class Response
 		{
 			JSONObject jsonObj = new JSONObject(response);
 			bean.code = jsonObj.getString("code");
-			bean.success = "1".equals(bean.code);
+			bean.success = ResultBean.CODE_SUCCESS.equals(bean.code);
 			if (bean.success)
 			{
 				HFTaxRecord record = new HFTaxRecord();
@@ -300,7 +296,6 @@ public class Response
 			}
 			else
 			{
-				bean.code = jsonObj.getString("code");
 				bean.msg = jsonObj.getString("msg");
 			}
 		}
@@ -328,7 +323,7 @@ public class Response
 		{
 			JSONObject jsonObj = new JSONObject(response);
 			bean.code = jsonObj.getString("code");
-			bean.success = "1".equals(bean.code);
+			bean.success = ResultBean.CODE_SUCCESS.equals(bean.code);
 
 			if (bean.success)
 			{
@@ -352,7 +347,6 @@ public class Response
 			}
 			else
 			{
-				bean.code = jsonObj.getString("code");
 				bean.msg = jsonObj.getString("msg");
 			}
 
@@ -381,7 +375,7 @@ public class Response
 		{
 			JSONObject jsonObj = new JSONObject(response);
 			bean.code = jsonObj.getString("code");
-			bean.success = "1".equals(bean.code);
+			bean.success = ResultBean.CODE_SUCCESS.equals(bean.code);
 			if (bean.success)
 			{
 				JSONObject data = jsonObj.getJSONObject("data");
@@ -459,7 +453,6 @@ public class Response
 			}
 			else
 			{
-				bean.code = jsonObj.getString("code");
 				bean.msg = jsonObj.getString("msg");
 			}
 
@@ -488,7 +481,7 @@ public class Response
 		{
 			JSONObject jsonObj = new JSONObject(response);
 			bean.code = jsonObj.getString("code");
-			bean.success = "1".equals(bean.code);
+			bean.success = ResultBean.CODE_SUCCESS.equals(bean.code);
 			if (bean.success)
 			{
 				bean.count = jsonObj.getInt("count");
@@ -510,7 +503,6 @@ public class Response
 			}
 			else
 			{
-				bean.code = jsonObj.getString("code");
 				bean.msg = jsonObj.getString("msg");
 			}
 		}
@@ -538,7 +530,7 @@ public class Response
 		{
 			JSONObject jsonObj = new JSONObject(response);
 			bean.code = jsonObj.getString("code");
-			bean.success = "1".equals(bean.code);
+			bean.success = ResultBean.CODE_SUCCESS.equals(bean.code);
 			if (bean.success)
 			{
 				JSONArray data = jsonObj.getJSONArray("data");
@@ -555,7 +547,6 @@ public class Response
 			}
 			else
 			{
-				bean.code = jsonObj.getString("code");
 				bean.msg = jsonObj.getString("msg");
 			}
 
@@ -584,7 +575,7 @@ public class Response
 		{
 			JSONObject jsonObj = new JSONObject(response);
 			bean.code = jsonObj.getString("code");
-			bean.success = "1".equals(bean.code);
+			bean.success = ResultBean.CODE_SUCCESS.equals(bean.code);
 
 			if (bean.success)
 			{

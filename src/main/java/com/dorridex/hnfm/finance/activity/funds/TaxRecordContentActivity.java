@@ -264,8 +264,8 @@ public class TaxRecordContentActivity extends SuperActivity implements View.OnTo
                     if(taxRecordContentBean.success){
                         handler.sendEmptyMessage(0);
                     }else{
-                        // Code "200" posts an extra 200 message ahead of the generic 100.
-                        if(taxRecordContentBean.code.equals("200")){
+                        // Code CODE_NOT_LOGIN posts an extra 200 message ahead of the generic 100.
+                        if(taxRecordContentBean.code.equals(ResultBean.CODE_NOT_LOGIN)){
                             errorHandler.sendEmptyMessage(200);
                         }
                         // resMsg is set before posting 100 so the error handler can show the
@@ -287,7 +287,7 @@ public class TaxRecordContentActivity extends SuperActivity implements View.OnTo
                     if(taxRecordCheckBean.success){
                         handler.sendEmptyMessage(1);
                     }else{
-                        if(taxRecordCheckBean.code.equals("200")){
+                        if(taxRecordCheckBean.code.equals(ResultBean.CODE_NOT_LOGIN)){
                             errorHandler.sendEmptyMessage(200);
                         }
                         resMsg = taxRecordCheckBean.msg;

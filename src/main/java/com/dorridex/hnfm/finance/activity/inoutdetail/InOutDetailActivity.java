@@ -44,6 +44,7 @@ import com.dorridex.hnfm.finance.adapter.InOutDetailListAdapter;
 import com.dorridex.hnfm.finance.bean.BalanceBean;
 import com.dorridex.hnfm.finance.bean.MonthStatBean;
 import com.dorridex.hnfm.finance.bean.MonthStatDetailBean;
+import com.dorridex.hnfm.finance.bean.ResultBean;
 import com.dorridex.hnfm.finance.bean.TaxRecordListBean;
 import com.dorridex.hnfm.finance.model.HFAdvanceFilter;
 import com.dorridex.hnfm.finance.model.HFDatePeriod;
@@ -670,9 +671,9 @@ public class InOutDetailActivity extends SuperActivity implements AdapterView.On
 				if (taxRecordListBean.success) {
 					handler.sendEmptyMessage(0);
 				} else {
-					// For code "200", message 200 is sent and then message 100 with the server
+					// For code CODE_NOT_LOGIN, message 200 is sent and then message 100 with the server
 					// text as well.
-					if (taxRecordListBean.code.equals("200")) {
+					if (taxRecordListBean.code.equals(ResultBean.CODE_NOT_LOGIN)) {
 						errorHandler.sendEmptyMessage(200);
 					}
 					resMsg = taxRecordListBean.msg;
@@ -685,7 +686,7 @@ public class InOutDetailActivity extends SuperActivity implements AdapterView.On
 				if (balanceBean.success) {
 					handler.sendEmptyMessage(3);
 				} else {
-					if (balanceBean.code.equals("200")) {
+					if (balanceBean.code.equals(ResultBean.CODE_NOT_LOGIN)) {
 						errorHandler.sendEmptyMessage(200);
 					}
 					resMsg = balanceBean.msg;
@@ -697,7 +698,7 @@ public class InOutDetailActivity extends SuperActivity implements AdapterView.On
 				if (monthStatBean.success) {
 					handler.sendEmptyMessage(1);
 				} else {
-					if (monthStatBean.code.equals("200")) {
+					if (monthStatBean.code.equals(ResultBean.CODE_NOT_LOGIN)) {
 						errorHandler.sendEmptyMessage(200);
 					}
 					resMsg = monthStatBean.msg;
@@ -709,7 +710,7 @@ public class InOutDetailActivity extends SuperActivity implements AdapterView.On
 				if (monthStatDetailBean.success) {
 					handler.sendEmptyMessage(2);
 				} else {
-					if (monthStatDetailBean.code.equals("200")) {
+					if (monthStatDetailBean.code.equals(ResultBean.CODE_NOT_LOGIN)) {
 						errorHandler.sendEmptyMessage(200);
 					}
 					resMsg = monthStatDetailBean.msg;
