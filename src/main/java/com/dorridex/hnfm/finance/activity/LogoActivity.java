@@ -138,11 +138,11 @@ public class LogoActivity extends SuperActivity implements Runnable, HFConstants
 
             //未跳过手势密码设置时进入设置
             if (jumpGesturePassword.length() == 0) {
-                changeActivity(GesturePasswordActivity.class, 0);
+                changeActivity(GesturePasswordActivity.class, GesturePasswordActivity.TYPE_FIRST_INIT);
             }else if (app.user.isSetFingerprintLogin) {        //如果设置了指纹登录
                 changeActivity(FingerprintLoginActivity.class);
             } else if (app.user.isSetGesturePassword && app.user.gesturePasswordContent.length() > 0) {
-                changeActivity(GesturePasswordActivity.class, 2);
+                changeActivity(GesturePasswordActivity.class, GesturePasswordActivity.TYPE_CHECK);
             } else {
                 changeActivity(MainActivity.class);
             }

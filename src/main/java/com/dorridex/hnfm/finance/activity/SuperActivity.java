@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorridex.hnfm.finance.HFApplication;
+import com.dorridex.hnfm.finance.HFConstants;
 import com.dorridex.hnfm.finance.R;
 import com.dorridex.hnfm.finance.activity.common.CommonConfirmActivity;
 import com.dorridex.hnfm.finance.activity.common.CommonWebContentActivity;
@@ -96,7 +97,7 @@ public abstract class SuperActivity extends Activity implements View.OnClickList
 				activity.rename(msg.obj.toString());
 				activity.startActivity(OpenFileUtils.getApkFileIntent(activity,
 						Environment.getExternalStorageDirectory()
-								+ "/HnfmFinance/" + msg.obj.toString()));
+								+ HFConstants.FOLDER + msg.obj.toString()));
 				break;
 			default:
 				break;
@@ -328,10 +329,10 @@ public abstract class SuperActivity extends Activity implements View.OnClickList
 			if (SystemUtils.isHasSDCard()) {
 				String filename = SystemUtils.getFileName(url);
 				if (isInDownloadDir(filename)
-						&& SystemUtils.isExistFile("/HnfmFinance/", filename)) { // 文件存在，打开文件
+						&& SystemUtils.isExistFile(HFConstants.FOLDER, filename)) { // 文件存在，打开文件
 					this.startActivity(OpenFileUtils.getApkFileIntent(this,
 							Environment.getExternalStorageDirectory()
-									+ "/HnfmFinance/" + filename));
+									+ HFConstants.FOLDER + filename));
 				} else { // 文件不存在，开始下载
 					this.downloadFile(url);
 				}
@@ -382,7 +383,7 @@ public abstract class SuperActivity extends Activity implements View.OnClickList
 						// 创建文件夹
 						String path = Environment
 								.getExternalStorageDirectory()
-								+ "/HnfmFinance/";
+								+ HFConstants.FOLDER;
 						File fileDir = new File(path);
 						if (!fileDir.exists()) {
 							fileDir.mkdirs();
@@ -461,7 +462,7 @@ public abstract class SuperActivity extends Activity implements View.OnClickList
 	private static boolean isInDownloadDir(String filename) {
 		try {
 			File dir = new File(Environment.getExternalStorageDirectory()
-					+ "/HnfmFinance/").getCanonicalFile();
+					+ HFConstants.FOLDER).getCanonicalFile();
 			File file = new File(dir, filename + ".tmp").getCanonicalFile();
 			return dir.equals(file.getParentFile());
 		} catch (IOException e) {
@@ -477,7 +478,7 @@ public abstract class SuperActivity extends Activity implements View.OnClickList
 	 */
 	private void rename(String name) {
 		String path = Environment.getExternalStorageDirectory()
-				+ "/HnfmFinance/" + name;
+				+ HFConstants.FOLDER + name;
 		File oldFile = new File(path + ".tmp");
 		File newFile = new File(path);
 		oldFile.renameTo(newFile);

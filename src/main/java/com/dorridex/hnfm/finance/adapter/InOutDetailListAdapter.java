@@ -129,7 +129,7 @@ public class InOutDetailListAdapter extends BaseAdapter {
 		// sign "2" marks an outgoing amount, shown with a minus and the outcome color. Every other
 		// value counts as income. Both amount views get the same text, but only money is
 		// recolored.
-		if (entity.sign.equals("2")) {
+		if (entity.sign.equals(HFTaxRecord.SIGN_OUTCOME)) {
 			holder.money.setTextColor(activity.res
 					.getColor(R.color.outcomeTextColor));
 			holder.money.setText("- " + entity.money);

@@ -106,23 +106,23 @@ public class TaxRecordListAdapter extends BaseAdapter {
 		holder.checkState.setVisibility(View.GONE);
 		
 		//小标签图片
-		if("1".equals(entity.payType)){
+		if(HFTaxRecord.PAY_TYPE_ONLINE_BANK_TRANSFER.equals(entity.payType)){
 			
 			holder.payTypeIcon.setImageResource(R.mipmap.paytype1small);
 			
-		}else if("2".equals(entity.payType)){
+		}else if(HFTaxRecord.PAY_TYPE_POS_OUTCOME.equals(entity.payType)){
 			
 			holder.payTypeIcon.setImageResource(R.mipmap.paytype2small);
 			
-		}else if("3".equals(entity.payType)){
+		}else if(HFTaxRecord.PAY_TYPE_WXPAY.equals(entity.payType)){
 			
 			holder.payTypeIcon.setImageResource(R.mipmap.paytype3small);
 			
-		}else if("4".equals(entity.payType)){
+		}else if(HFTaxRecord.PAY_TYPE_ALIPAY.equals(entity.payType)){
 			
 			holder.payTypeIcon.setImageResource(R.mipmap.paytype4small);
 			
-		}else if("5".equals(entity.payType)){
+		}else if(HFTaxRecord.PAY_TYPE_POS_BANK_CARD.equals(entity.payType)){
 			
 			holder.payTypeIcon.setImageResource(R.mipmap.paytype5small);
 			
@@ -137,7 +137,7 @@ public class TaxRecordListAdapter extends BaseAdapter {
 		
 		// sign "2" marks an outgoing amount, shown with a minus and the outcome color. Every other
 		// value is shown as income.
-		if (entity.sign.equals("2")) {
+		if (entity.sign.equals(HFTaxRecord.SIGN_OUTCOME)) {
 			holder.money.setTextColor(activity.res
 					.getColor(R.color.outcomeTextColor));
 			holder.money.setText("- " + entity.money);

@@ -146,21 +146,21 @@ public class TaxRecordContentActivity extends SuperActivity implements View.OnTo
     }
 
     private void initContent(){
-        // Types "1", "3", "4" and "5" show as income in the main colour with their own icon. Every
-        // other value, including "2", shows as an expense.
-        if("1".equals(app.taxRecord.payType)){
+        // Every pay type but PAY_TYPE_POS_OUTCOME shows as income in the main colour with its own icon.
+        // Any other value shows as an expense.
+        if(HFTaxRecord.PAY_TYPE_ONLINE_BANK_TRANSFER.equals(app.taxRecord.payType)){
             textViewMoney.setTextColor(res.getColor(R.color.mainColor));
             imageViewPayType.setImageResource(R.mipmap.paytype2);
             textViewPayStr.setText(R.string.inMoney);
-        }else if("5".equals(app.taxRecord.payType)){
+        }else if(HFTaxRecord.PAY_TYPE_POS_BANK_CARD.equals(app.taxRecord.payType)){
             textViewMoney.setTextColor(res.getColor(R.color.mainColor));
             imageViewPayType.setImageResource(R.mipmap.paytype5);
             textViewPayStr.setText(R.string.inMoney);
-        }else if("4".equals(app.taxRecord.payType)){
+        }else if(HFTaxRecord.PAY_TYPE_ALIPAY.equals(app.taxRecord.payType)){
             textViewMoney.setTextColor(res.getColor(R.color.mainColor));
             imageViewPayType.setImageResource(R.mipmap.paytype4);
             textViewPayStr.setText(R.string.inMoney);
-        }else if("3".equals(app.taxRecord.payType)){
+        }else if(HFTaxRecord.PAY_TYPE_WXPAY.equals(app.taxRecord.payType)){
             textViewMoney.setTextColor(res.getColor(R.color.mainColor));
             imageViewPayType.setImageResource(R.mipmap.paytype3);
             textViewPayStr.setText(R.string.inMoney);
@@ -192,9 +192,9 @@ public class TaxRecordContentActivity extends SuperActivity implements View.OnTo
         textViewOtherPartyBank.setText(app.taxRecord.toName);
         textViewTransNo.setText(app.taxRecord.num);
 
-        // For type "2" the seal keeps the layout's visibility. Otherwise checkState 0 hides it and
+        // For PAY_TYPE_POS_OUTCOME the seal keeps the layout's visibility. Otherwise checkState 0 hides it and
         // any other value draws it. If the seal can't be built, the view keeps its current image.
-        if(!app.taxRecord.payType.equals("2")){
+        if(!app.taxRecord.payType.equals(HFTaxRecord.PAY_TYPE_POS_OUTCOME)){
             if(app.taxRecord.checkState == 0){
                 imageViewCheckSeal.setVisibility(View.INVISIBLE);
             }else{
@@ -207,7 +207,7 @@ public class TaxRecordContentActivity extends SuperActivity implements View.OnTo
         }
         int uType = app.user.uType;
         // The audit button is offered for a record not yet checked, as the list adapters mark it.
-        buttonAuditConfirm.setVisibility(app.taxRecord.checkState == 0 && !app.taxRecord.payType.equals("2") ? View.VISIBLE : View.GONE);
+        buttonAuditConfirm.setVisibility(app.taxRecord.checkState == 0 && !app.taxRecord.payType.equals(HFTaxRecord.PAY_TYPE_POS_OUTCOME) ? View.VISIBLE : View.GONE);
     }
 
     @Override

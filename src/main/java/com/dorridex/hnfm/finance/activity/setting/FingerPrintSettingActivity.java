@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ScrollView;
 
+import com.dorridex.hnfm.finance.HFConstants;
 import com.dorridex.hnfm.finance.R;
 import com.dorridex.hnfm.finance.activity.SuperActivity;
 import com.dorridex.save.SPUtils;
@@ -64,11 +65,11 @@ public class FingerPrintSettingActivity extends SuperActivity implements View.On
                 if (app.user.isSetFingerprintLogin) {
                     app.user.isSetFingerprintLogin = false;
                     imageViewSwitch.setImageResource(R.mipmap.switchclose);
-                    SPUtils.saveString(this, app.user.username + "FingerprintSwitch", "");
+                    SPUtils.saveString(this, app.user.username + HFConstants.SAVE_NAME_FINGERPRINT_SWITCH, "");
                 } else {
                     app.user.isSetFingerprintLogin = true;
                     imageViewSwitch.setImageResource(R.mipmap.switchopen);
-                    SPUtils.saveString(this, app.user.username + "FingerprintSwitch", "true");
+                    SPUtils.saveString(this, app.user.username + HFConstants.SAVE_NAME_FINGERPRINT_SWITCH, "true");
                 }
             }
         }

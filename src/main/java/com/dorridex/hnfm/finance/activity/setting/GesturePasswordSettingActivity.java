@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.dorridex.hnfm.finance.HFConstants;
 import com.dorridex.hnfm.finance.R;
 import com.dorridex.hnfm.finance.activity.SuperActivity;
 import com.dorridex.hnfm.finance.activity.user.GesturePasswordActivity;
@@ -82,18 +83,18 @@ public class GesturePasswordSettingActivity extends SuperActivity implements Vie
                 app.user.isSetGesturePassword = false;
                 app.user.gesturePasswordContent = "";
                 imageViewSwitch.setImageResource(R.mipmap.switchclose);
-                SPUtils.saveString(this, app.user.username+"GesturePasswordSwitch", "");
-                SPUtils.saveString(this, app.user.username+"GesturePasswordContent", "");
+                SPUtils.saveString(this, app.user.username+HFConstants.SAVE_NAME_GESTURE_PASSWORD_SWITCH, "");
+                SPUtils.saveString(this, app.user.username+HFConstants.SAVE_NAME_GESTURE_PASSWORD_CONTENT, "");
                 imageViewSwitch.setImageResource(R.mipmap.switchclose);
                 layoutSet.setVisibility(View.GONE);
                 textViewSepLine.setVisibility(View.GONE);
             } else {
-                changeActivity(GesturePasswordActivity.class, 1);
+                changeActivity(GesturePasswordActivity.class, GesturePasswordActivity.TYPE_SETTING);
             }
             initInput();
         } else if (view == layoutSet){
             if (app.user.isSetGesturePassword) {
-                changeActivity(GesturePasswordActivity.class, 1);
+                changeActivity(GesturePasswordActivity.class, GesturePasswordActivity.TYPE_SETTING);
             } else {
                 showToast("请首先打开手势密码开关");
             }

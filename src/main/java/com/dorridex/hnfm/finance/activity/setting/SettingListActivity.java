@@ -16,6 +16,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.dorridex.hnfm.finance.HFConstants;
 import com.dorridex.hnfm.finance.R;
 import com.dorridex.hnfm.finance.activity.MainActivity;
 import com.dorridex.hnfm.finance.activity.SuperActivity;
@@ -114,7 +115,7 @@ public class SettingListActivity extends SuperActivity implements AdapterView.On
         } else {
             contentArray[2] = "关闭";
         }
-        if (SPUtils.readString(this, "userInfo").length()>0) {
+        if (SPUtils.readString(this, HFConstants.SAVE_NAME_USER).length()>0) {
             contentArray[4] = "1K";
         } else {
             contentArray[4] = "0K";
@@ -205,7 +206,7 @@ public class SettingListActivity extends SuperActivity implements AdapterView.On
             popupLogout = null;
             app.user = null;
             app.unbindPushAccount();
-            SPUtils.saveString(this, "userInfo", "");
+            SPUtils.saveString(this, HFConstants.SAVE_NAME_USER, "");
             changeActivity(LoginActivity.class);
         } else {
             for (int i = 0; i< layoutBottom.length; i++) {

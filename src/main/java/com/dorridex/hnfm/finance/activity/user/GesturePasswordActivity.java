@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.dorridex.hnfm.finance.HFConstants;
 import com.dorridex.hnfm.finance.R;
 import com.dorridex.hnfm.finance.activity.MainActivity;
 import com.dorridex.hnfm.finance.activity.SuperActivity;
@@ -135,11 +136,11 @@ public class GesturePasswordActivity extends SuperActivity {
                 if(gesturelockview.mChooseString!=null&&gesturelockview.mChooseString.length() >0) {
                     textViewInfo.setTextColor(res.getColor(R.color.contentTextColor));
                     showToast("手势密码设置成功");
-                    SPUtils.saveString(GesturePasswordActivity.this,app.user.username + "GesturePasswordSwitch","true");
-                    SPUtils.saveString(GesturePasswordActivity.this,app.user.username + "jumpGesturePassword","true");
+                    SPUtils.saveString(GesturePasswordActivity.this,app.user.username + HFConstants.SAVE_NAME_GESTURE_PASSWORD_SWITCH,"true");
+                    SPUtils.saveString(GesturePasswordActivity.this,app.user.username + HFConstants.SAVE_NAME_JUMP_GESTURE_PASSWORD,"true");
                     app.user.isSetGesturePassword = true;
                     app.user.gesturePasswordContent = gesturelockview.mChooseString;
-                    SPUtils.saveString(GesturePasswordActivity.this,app.user.username + "GesturePasswordContent",gesturelockview.mChooseString);
+                    SPUtils.saveString(GesturePasswordActivity.this,app.user.username + HFConstants.SAVE_NAME_GESTURE_PASSWORD_CONTENT,gesturelockview.mChooseString);
                     switch(type) {
                         case TYPE_FIRST_INIT:
                             changeActivity(MainActivity.class);
@@ -179,7 +180,7 @@ public class GesturePasswordActivity extends SuperActivity {
                             break;
                         case TYPE_SETTING:
                             app.user.gesturePasswordContent = "";
-                            SPUtils.saveString(GesturePasswordActivity.this,app.user.username + "GesturePasswordContent","");
+                            SPUtils.saveString(GesturePasswordActivity.this,app.user.username + HFConstants.SAVE_NAME_GESTURE_PASSWORD_CONTENT,"");
                             gesturelockview.removePassword();
                             setGesturePasswordSettingListener();
 							gesturelockview.setGestureEventListener(null);
@@ -200,7 +201,7 @@ public class GesturePasswordActivity extends SuperActivity {
 		if(resultCode == RESULT_OK){
 			if(requestCode == REQUEST_CODE_FORGOT_GESTURE_PASSWORD) {
 				app.user.gesturePasswordContent = "";
-				SPUtils.saveString(GesturePasswordActivity.this, app.user.username + "GesturePasswordContent", "");
+				SPUtils.saveString(GesturePasswordActivity.this, app.user.username + HFConstants.SAVE_NAME_GESTURE_PASSWORD_CONTENT, "");
 				switch (type) {
 					case TYPE_FIRST_INIT:
 						break;
@@ -214,7 +215,7 @@ public class GesturePasswordActivity extends SuperActivity {
 					case TYPE_CHECK:
 						gesturelockview.removePassword();
 						app.user.gesturePasswordContent = "";
-						SPUtils.saveString(GesturePasswordActivity.this, app.user.username + "GesturePasswordContent", "");
+						SPUtils.saveString(GesturePasswordActivity.this, app.user.username + HFConstants.SAVE_NAME_GESTURE_PASSWORD_CONTENT, "");
 						changeActivity(MainActivity.class);
 						break;
 				}
@@ -227,7 +228,7 @@ public class GesturePasswordActivity extends SuperActivity {
     public void onClick(View v) {
         super.onClick(v);
         if(v == buttonJump){
-            SPUtils.saveString(GesturePasswordActivity.this,app.user.username + "jumpGesturePassword","true");
+            SPUtils.saveString(GesturePasswordActivity.this,app.user.username + HFConstants.SAVE_NAME_JUMP_GESTURE_PASSWORD,"true");
             changeActivity(MainActivity.class);
         }else if(v == textViewForgotGesturePassword){
 			Intent gotoTabMine = new Intent(this,ForgotGesturePasswordActivity.class);

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dorridex.hnfm.finance.HFApplication;
+import com.dorridex.hnfm.finance.HFConstants;
 import com.dorridex.hnfm.finance.R;
 import com.dorridex.hnfm.finance.activity.MainActivity;
 import com.dorridex.hnfm.finance.activity.SuperActivity;
@@ -129,7 +130,7 @@ public class LoginActivity extends SuperActivity implements Runnable {
         textViewOtherLoginType = findViewById(R.id.textViewOtherLoginType);
         textViewOtherLoginType.setOnClickListener(this);
 
-        String userInfo = SPUtils.readString(this, "userInfo");
+        String userInfo = SPUtils.readString(this, HFConstants.SAVE_NAME_USER);
         // This prefills only the username. The password is never restored from the saved JSON.
         if (userInfo.length() > 0) {
             HFUser user = new HFUser(userInfo);
@@ -302,15 +303,15 @@ public class LoginActivity extends SuperActivity implements Runnable {
         app.user.areaList = user.areaList;
 
         // initInput reads this JSON back on the next launch to prefill the username.
-        SPUtils.saveString(this, "userInfo", app.user.getJSONString());
+        SPUtils.saveString(this, HFConstants.SAVE_NAME_USER, app.user.getJSONString());
 
         isInLoginScreen = false;
         // The key is built per username, so each account tracks its own gesture setting.
-        String gesture = SPUtils.readString(this, app.user.username + "jumpGesturePassword");
+        String gesture = SPUtils.readString(this, app.user.username + HFConstants.SAVE_NAME_JUMP_GESTURE_PASSWORD);
         // This must come after app.user is set, because the request is built from app.user.
         sendBackData();
         if (gesture.length() == 0) { //尚未设置手势密码
-            changeActivity(GesturePasswordActivity.class, 0);
+            changeActivity(GesturePasswordActivity.class, GesturePasswordActivity.TYPE_FIRST_INIT);
         } else { //已经设置过手势密码了
             changeActivity(MainActivity.class);
         }
