@@ -56,7 +56,7 @@ public class NotificationUtils {
             builder.setContentIntent(pendingIntent);
         }
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             String CHANNEL_ID = "10";
             String CHANNEL_NAME = "finance";

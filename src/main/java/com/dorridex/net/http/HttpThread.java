@@ -134,7 +134,7 @@ public class HttpThread extends Thread {
 
             isResponse = true;
 
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 ins = conn.getInputStream();
                 ByteArrayOutputStream byteout = new ByteArrayOutputStream();
                 byte[] buf = new byte[10 * 1024];

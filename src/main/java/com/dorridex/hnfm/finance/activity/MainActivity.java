@@ -1,5 +1,6 @@
 package com.dorridex.hnfm.finance.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -558,33 +559,33 @@ public class MainActivity extends SuperActivity implements AdapterView.OnItemCli
     private void checkPermissions() {
         // Runtime permissions exist from API 23. Only the ones not yet granted are requested, and
         // nothing is requested if all are granted.
-        if (Build.VERSION.SDK_INT >= 23) { // Android 6.0 (sdk 23) and above, check runtime permissions
-            List<String> tempPermission = new ArrayList<>();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { // Android 6.0 (sdk 23) and above, check runtime permissions
+            List<String> permissionList = new ArrayList<>();
 
             // WRITE_EXTERNAL_STORAGE
-            if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE")
+            if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED)
-                tempPermission.add("android.permission.WRITE_EXTERNAL_STORAGE");
+                permissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             // FINGERPRINTS
-            if (checkSelfPermission("android.permission.USE_FINGERPRINT")
+            if (checkSelfPermission(Manifest.permission.USE_FINGERPRINT)
                     != PackageManager.PERMISSION_GRANTED)
-                tempPermission.add("android.permission.USE_FINGERPRINT");
+                permissionList.add(Manifest.permission.USE_FINGERPRINT);
             // ACCESS_FINE_LOCATION
-            if (checkSelfPermission("android.permission.ACCESS_FINE_LOCATION")
+            if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED)
-                tempPermission.add("android.permission.ACCESS_FINE_LOCATION");
+                permissionList.add(Manifest.permission.ACCESS_FINE_LOCATION);
             // ACCESS_COARSE_LOCATION
-            if (checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION")
+            if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED)
-                tempPermission.add("android.permission.ACCESS_COARSE_LOCATION");
+                permissionList.add(Manifest.permission.ACCESS_COARSE_LOCATION);
 
-            if (tempPermission.size() > 0) {// ask for the missing permissions
-                String[] ps = new String[tempPermission.size()];
-                for (int i = 0; i < ps.length; i++) {
-                    ps[i] = tempPermission.get(i);
+            if (permissionList.size() > 0) {// ask for the missing permissions
+                String[] permissions = new String[permissionList.size()];
+                for (int i = 0; i < permissions.length; i++) {
+                    permissions[i] = permissionList.get(i);
                 }
                 // Request code 0 is used for this permission request.
-                requestPermissions(ps, 0);
+                requestPermissions(permissions, 0);
             }
         }
     }

@@ -236,7 +236,7 @@ public class TaxRecordContentActivity extends SuperActivity implements View.OnTo
             for (int i = 0; i < v.getChildCount(); i++) {
                 h += v.getChildAt(i).getHeight();
                 v.getChildAt(i).setBackgroundColor(
-                        Color.parseColor("#ffffff"));
+                        Color.WHITE);
             }
 
             // 创建对应大小的bitmap
@@ -383,7 +383,7 @@ public class TaxRecordContentActivity extends SuperActivity implements View.OnTo
             newBitmap.setHasAlpha(true);
             Canvas canvas = new Canvas(newBitmap);
             //清空画布
-            canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+            canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
             Paint paint = new Paint();
             paint.setColor(res.getColor(R.color.red));

@@ -95,7 +95,7 @@ public class FingerPrintSettingActivity extends SuperActivity implements View.On
     }
 
     private boolean isFingerprintEnable(){
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             showToast("Android版本过低，6.0及以上版本才支持指纹登录");
         } else {
             FingerprintManager fingerprintManager = getSystemService(FingerprintManager.class);

@@ -44,7 +44,7 @@ public class FingerprintLoginActivity extends SuperActivity implements View.OnTo
 		setContentView(R.layout.activity_fingerprint_login);
 
 		// 指纹验证
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			fingerprintManager = getSystemService(FingerprintManager.class);
 		}
 		initKey();
@@ -129,7 +129,7 @@ public class FingerprintLoginActivity extends SuperActivity implements View.OnTo
 	 */
 	private void startListening(Cipher cipher) {
 		isSelfCancelled = false;
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			mCancellationSignal = new CancellationSignal();
 			fingerprintManager.authenticate(new FingerprintManager.CryptoObject(cipher), mCancellationSignal, 0, new FingerprintManager.AuthenticationCallback() {
 				@Override
@@ -178,7 +178,7 @@ public class FingerprintLoginActivity extends SuperActivity implements View.OnTo
 	 * 初始化密钥
 	 */
 	private void initKey() {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			try {
 				keyStore = KeyStore.getInstance("AndroidKeyStore");
 				keyStore.load(null);
@@ -195,7 +195,7 @@ public class FingerprintLoginActivity extends SuperActivity implements View.OnTo
 	 *  初始化指纹验证
 	 */
 	private void initCipher() {
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			return;
 		}
 		try {

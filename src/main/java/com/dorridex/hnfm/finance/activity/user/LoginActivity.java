@@ -369,7 +369,7 @@ public class LoginActivity extends SuperActivity implements Runnable {
     private boolean isFingerprintEnable() {
         // Fingerprint support needs API 23 or higher, detected hardware and at least one enrolled
         // fingerprint. Any missing piece gives false.
-        if(Build.VERSION.SDK_INT < 23) //Android版本低于6.0,不支持指纹识别
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) //Android版本低于6.0,不支持指纹识别
             return false;
 
         FingerprintManager fingerprintManager = getSystemService(FingerprintManager.class);
