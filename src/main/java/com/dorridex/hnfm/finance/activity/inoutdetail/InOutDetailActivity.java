@@ -65,6 +65,8 @@ import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 
 /**
  * 收支明细
@@ -86,7 +88,7 @@ public class InOutDetailActivity extends SuperActivity implements AdapterView.On
 	private LinearLayout layoutInOutColumn, layoutInOutDetail, layoutMonthInfo; //内容区，收支明细布局，月统计信息布局
 	private LinearLayout layoutDatStatInfo, layoutDatStatInfo1; //引导信息，顶部信息
 	private LinearLayout layoutDateInfo; //日统计信息
-	private android.widget.RadioGroup radioGroup;
+	private RadioGroup radioGroup;
 	private ScrollView scrollViewAnalyze; //分析滚动视图
 	private TextView textViewIncome, textViewOutcome; //签约户收入/支出
 	private TextView textViewEmptyInfo; //无收支明细时提示信息
@@ -105,7 +107,7 @@ public class InOutDetailActivity extends SuperActivity implements AdapterView.On
 	private ImageView imageViewTradeRare; //成交稀有度占比图
 	private ImageView imageViewDatStat; //每日收支统计图
 	private PullToRefreshListView pullToRefreshListView; //下拉刷新样式列表
-	private android.widget.ListView listViewRecord; //交易记录列表
+	private ListView listViewRecord; //交易记录列表
 	private View viewFooter;
 	private InOutDetailListAdapter adapter; //交易记录列表适配器
 	private ScrollViewListView listViewEnterRank; //成交终端列表
@@ -129,7 +131,7 @@ public class InOutDetailActivity extends SuperActivity implements AdapterView.On
 		
 		// Message 30 calls setRefreshing(), which fires the pull-to-refresh listener. That
 		// listener sends the first record page request, so onCreate sends no list request itself.
-		new android.os.Handler().postDelayed(new Runnable() {
+		new Handler().postDelayed(new Runnable() {
 			public void run() {
 				handler.sendEmptyMessage(30);
 			}
@@ -140,7 +142,7 @@ public class InOutDetailActivity extends SuperActivity implements AdapterView.On
 	private void initDatePeriod() {
 		app.datePeriod = new HFDatePeriod();
 		app.datePeriod.showName = "本月";
-		String dateStr = new SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+		String dateStr = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 		// The last two characters of today's yyyy-MM-dd are replaced with "01" to get the first
 		// day of the month.
 		app.datePeriod.startDate = dateStr.substring(0, dateStr.length() - 2) + "01";
@@ -189,14 +191,14 @@ public class InOutDetailActivity extends SuperActivity implements AdapterView.On
 	}
 	
 	private void sendBalanceMonth() {
-		java.util.Calendar cal = java.util.Calendar.getInstance();
+		Calendar cal = Calendar.getInstance();
 		// analyzeMonthIndex is used directly as Calendar.MONTH, which counts from 0, and the year
 		// is the current one.
-		cal.set(java.util.Calendar.MONTH, analyzeMonthIndex);
-		cal.set(java.util.Calendar.DAY_OF_MONTH, 1);
-		java.text.SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+		cal.set(Calendar.MONTH, analyzeMonthIndex);
+		cal.set(Calendar.DAY_OF_MONTH, 1);
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		String startDate = sdf.format(cal.getTime());
-		cal.set(java.util.Calendar.DAY_OF_MONTH, maxDate);
+		cal.set(Calendar.DAY_OF_MONTH, maxDate);
 		String endDate = sdf.format(cal.getTime());
 		httpThread = new HttpThread(RequestCommand.BALANCE, 
 				RequestURL.BALANCE, 
@@ -222,8 +224,7 @@ public class InOutDetailActivity extends SuperActivity implements AdapterView.On
 	}
 	/**init title*/
 	private void initTitle() {
-		final int titleTextViewId = R.id.textViewMonth;
-		textViewMonth = (TextView) findViewById(titleTextViewId);
+		textViewMonth = (TextView) findViewById(R.id.textViewMonth);
 		textViewMonth.setOnClickListener(this);
 		setTitleText("收支明细");
 		initTitleRight(R.mipmap.filtericon);
@@ -237,8 +238,7 @@ public class InOutDetailActivity extends SuperActivity implements AdapterView.On
 	}
 	
 	private void initRadioGroup() {
-		final int radioGroupId = R.id.radioGroup;
-		radioGroup = (android.widget.RadioGroup) findViewById(radioGroupId);
+		radioGroup = (RadioGroup) findViewById(R.id.radioGroup);
 		radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				switch (checkedId) {
@@ -257,7 +257,7 @@ public class InOutDetailActivity extends SuperActivity implements AdapterView.On
 					imageViewTitleRight.setVisibility(View.INVISIBLE);
 					// Each switch to this tab sends three requests, all through the single
 					// httpThread field. Month "" asks for this month.
-					analyzeMonthIndex = java.util.Calendar.getInstance().get(java.util.Calendar.MONTH);
+					analyzeMonthIndex = Calendar.getInstance().get(Calendar.MONTH);
 					// As with a month tap, the day selected in an earlier month is cleared.
 					dateIndex = -1;
 					sendMonthStat(); //本月统计
@@ -277,8 +277,7 @@ public class InOutDetailActivity extends SuperActivity implements AdapterView.On
 		layoutInOutDetail = (LinearLayout) findViewById(R.id.layoutInOutDetail);
 		textViewIncome = (TextView) findViewById(R.id.textViewIncome);
 		textViewOutcome = (TextView) findViewById(R.id.textViewOutcome);
-		final int pullToRefreshListViewId = R.id.pullToRefreshListView;
-		pullToRefreshListView = (PullToRefreshListView) findViewById(pullToRefreshListViewId);
+		pullToRefreshListView = (PullToRefreshListView) findViewById(R.id.pullToRefreshListView);
 		pullToRefreshListView.setPullToRefreshOverScrollEnabled(true);
 		pullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 		pullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
@@ -323,8 +322,7 @@ public class InOutDetailActivity extends SuperActivity implements AdapterView.On
 	/**Init analyzeTab*/
 	@SuppressLint({ "ClickableViewAccessibility", "InflateParams" })
 	private void initAnalyzeTab() {
-		final int scrollViewAnalyzeId = R.id.scrollViewAnalyze;
-		scrollViewAnalyze = (ScrollView) findViewById(scrollViewAnalyzeId);
+		scrollViewAnalyze = (ScrollView) findViewById(R.id.scrollViewAnalyze);
 		scrollViewAnalyze.setOnScrollChangeListener(this);
 		
 		final int[] textViewMonthScaleIds = new int[] {
@@ -336,8 +334,7 @@ public class InOutDetailActivity extends SuperActivity implements AdapterView.On
 		for (int i = 0; i < textViewMonthScaleIds.length; i ++) {
 			textViewMonthScale[i] = (TextView) findViewById(textViewMonthScaleIds[i]);
 		}
-		final int layoutInOutColumnId = R.id.layoutInOutColumn;
-		layoutInOutColumn = (LinearLayout) findViewById(layoutInOutColumnId);
+		layoutInOutColumn = (LinearLayout) findViewById(R.id.layoutInOutColumn);
 		layoutInOutColumn.forceLayout();
 		final int[] layoutMonthIds = new int[] {
 			R.id.layoutMonth0,
@@ -387,30 +384,18 @@ public class InOutDetailActivity extends SuperActivity implements AdapterView.On
 			imageViewMonthIncome[i] = (ImageView) findViewById(imageViewMonthIncomeIds[i]);
 			imageViewMonthOutcome[i] = (ImageView) findViewById(imageViewMonthOutcomeIds[i]);
 		}
-		final int layoutMonthInfoId = R.id.layoutMonthInfo;
-		layoutMonthInfo = (LinearLayout) findViewById(layoutMonthInfoId);
-		final int textViewMonthInfoMonthId = R.id.textViewMonthInfoMonth;
-		textViewMonthInfoMonth = (TextView) findViewById(textViewMonthInfoMonthId);
-		final int textViewMonthInfoIncomeId = R.id.textViewMonthInfoIncome;
-		textViewMonthInfoIncome = (TextView) findViewById(textViewMonthInfoIncomeId);
-		final int textViewMonthInfoOutcomeId = R.id.textViewMonthInfoOutcome;
-		textViewMonthInfoOutcome = (TextView) findViewById(textViewMonthInfoOutcomeId);
-		final int layoutDatStatInfoId = R.id.layoutDatStatInfo0;
-		layoutDatStatInfo = (LinearLayout) findViewById(layoutDatStatInfoId);
-		final int textViewDatStatMonthId = R.id.textViewDatStatMonth;
-		textViewDatStatMonth = (TextView) findViewById(textViewDatStatMonthId);
-		final int textViewDatStatIncomeId = R.id.textViewDatStatIncome;
-		textViewDatStatIncome = (TextView) findViewById(textViewDatStatIncomeId);
-		final int textViewDatStatOutcomeId = R.id.textViewDatStatOutcome;
-		textViewDatStatOutcome = (TextView) findViewById(textViewDatStatOutcomeId);
-		final int layoutDatStatInfoId1 = R.id.layoutDatStatInfo1;
-		layoutDatStatInfo1 = (LinearLayout) findViewById(layoutDatStatInfoId1);
-		final int textViewDatStatMonthId1 = R.id.textViewDatStatMonth1;
-		textViewDatStatMonth1 = (TextView) findViewById(textViewDatStatMonthId1);
-		final int textViewDatStatIncomeId1 = R.id.textViewDatStatIncome1;
-		textViewDatStatIncome1 = (TextView) findViewById(textViewDatStatIncomeId1);
-		final int textViewDatStatOutcomeId1 = R.id.textViewDatStatOutcome1;
-		textViewDatStatOutcome1 = (TextView) findViewById(textViewDatStatOutcomeId1);
+		layoutMonthInfo = (LinearLayout) findViewById(R.id.layoutMonthInfo);
+		textViewMonthInfoMonth = (TextView) findViewById(R.id.textViewMonthInfoMonth);
+		textViewMonthInfoIncome = (TextView) findViewById(R.id.textViewMonthInfoIncome);
+		textViewMonthInfoOutcome = (TextView) findViewById(R.id.textViewMonthInfoOutcome);
+		layoutDatStatInfo = (LinearLayout) findViewById(R.id.layoutDatStatInfo0);
+		textViewDatStatMonth = (TextView) findViewById(R.id.textViewDatStatMonth);
+		textViewDatStatIncome = (TextView) findViewById(R.id.textViewDatStatIncome);
+		textViewDatStatOutcome = (TextView) findViewById(R.id.textViewDatStatOutcome);
+		layoutDatStatInfo1 = (LinearLayout) findViewById(R.id.layoutDatStatInfo1);
+		textViewDatStatMonth1 = (TextView) findViewById(R.id.textViewDatStatMonth1);
+		textViewDatStatIncome1 = (TextView) findViewById(R.id.textViewDatStatIncome1);
+		textViewDatStatOutcome1 = (TextView) findViewById(R.id.textViewDatStatOutcome1);
 		final int[] textViewDatStatScaleIds = new int[] {
 			R.id.textViewDatStatScale3,
 			R.id.textViewDatStatScale2,
@@ -420,21 +405,14 @@ public class InOutDetailActivity extends SuperActivity implements AdapterView.On
 		for (int i = 0; i < textViewDatStatScaleIds.length; i ++) {
 			textViewDatStatScale[i] = (TextView) findViewById(textViewDatStatScaleIds[i]);
 		}
-		final int imageViewDatStatId = R.id.imageViewDatStat;
-		imageViewDatStat = (ImageView) findViewById(imageViewDatStatId);
+		imageViewDatStat = (ImageView) findViewById(R.id.imageViewDatStat);
 		imageViewDatStat.setOnTouchListener(this);
-		final int textViewMaxDateId = R.id.textViewMaxDate;
-		textViewMaxDate = (TextView) findViewById(textViewMaxDateId);
-		final int layoutDateInfoId = R.id.layoutDateInfo;
-		layoutDateInfo = (LinearLayout) findViewById(layoutDateInfoId);
-		final int textViewDateInfoDateId = R.id.textViewDateInfoDate;
-		textViewDateInfoDate = (TextView) findViewById(textViewDateInfoDateId);
-		final int textViewDateInfoIncomeId = R.id.textViewDateInfoIncome;
-		textViewDateInfoIncome = (TextView) findViewById(textViewDateInfoIncomeId);
-		final int imageViewTradeRareId = R.id.imageViewTradeRare;
-		imageViewTradeRare = (ImageView) findViewById(imageViewTradeRareId);
-		final int textViewTradeRareEmptyId = R.id.textViewTradeRareEmpty;
-		textViewTradeRareEmpty = (TextView) findViewById(textViewTradeRareEmptyId);
+		textViewMaxDate = (TextView) findViewById(R.id.textViewMaxDate);
+		layoutDateInfo = (LinearLayout) findViewById(R.id.layoutDateInfo);
+		textViewDateInfoDate = (TextView) findViewById(R.id.textViewDateInfoDate);
+		textViewDateInfoIncome = (TextView) findViewById(R.id.textViewDateInfoIncome);
+		imageViewTradeRare = (ImageView) findViewById(R.id.imageViewTradeRare);
+		textViewTradeRareEmpty = (TextView) findViewById(R.id.textViewTradeRareEmpty);
 		final int[] layoutTradeRareIds = new int[] {
 			R.id.layoutTradeRareType1,
 			R.id.layoutTradeRareType2,
@@ -462,8 +440,7 @@ public class InOutDetailActivity extends SuperActivity implements AdapterView.On
 			textViewTradeRare[i] = (TextView) findViewById(textViewTradeRareIds[i]);
 		}
 		
-		final int listViewEnterRankId = R.id.listViewEnterRank;
-		listViewEnterRank = (ScrollViewListView) findViewById(listViewEnterRankId);
+		listViewEnterRank = (ScrollViewListView) findViewById(R.id.listViewEnterRank);
 		listViewEnterRank.setSelector(android.R.color.transparent);
 		View viewEmpty = LayoutInflater.from(this).inflate(R.layout.item_list_empty_view, null);
 		viewEmpty.setVisibility(View.GONE);
@@ -575,10 +552,10 @@ public class InOutDetailActivity extends SuperActivity implements AdapterView.On
 		} else {
 			for (int i = 0; i < layoutMonth.length; i ++) {
 				if (v == layoutMonth[i]) {
-					java.util.Calendar cal = java.util.Calendar.getInstance();
-					cal.set(java.util.Calendar.MONTH, i);
-					cal.set(java.util.Calendar.DAY_OF_MONTH, 1);
-					java.text.SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
+					Calendar cal = Calendar.getInstance();
+					cal.set(Calendar.MONTH, i);
+					cal.set(Calendar.DAY_OF_MONTH, 1);
+					SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
 					analyzeMonthStr = sdf.format(cal.getTime());
 					analyzeMonthIndex = i;
 					
@@ -1041,16 +1018,16 @@ public class InOutDetailActivity extends SuperActivity implements AdapterView.On
 	private String monthPeriodStr = "";
 	/**init dateStat*/
 	private void initDatStat() {
-		java.text.SimpleDateFormat sdf = new SimpleDateFormat("yyyy年M月d日");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy年M月d日");
 		try {
-			java.util.Calendar cal = java.util.Calendar.getInstance();
-			cal.set(java.util.Calendar.MONTH, analyzeMonthIndex);
-			cal.set(java.util.Calendar.DAY_OF_MONTH, 1);
+			Calendar cal = Calendar.getInstance();
+			cal.set(Calendar.MONTH, analyzeMonthIndex);
+			cal.set(Calendar.DAY_OF_MONTH, 1);
 			// The number of days in the chosen month of the current year. If this block throws,
 			// the previous maxDate and period text stay.
-			maxDate = cal.getActualMaximum(java.util.Calendar.DAY_OF_MONTH);
+			maxDate = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
 			monthPeriodStr = sdf.format(cal.getTime()) + " — ";
-			cal.set(java.util.Calendar.DAY_OF_MONTH, maxDate);
+			cal.set(Calendar.DAY_OF_MONTH, maxDate);
 			monthPeriodStr += sdf.format(cal.getTime());
 			textViewMaxDate.setText(maxDate + "");
 			if (HFApplication.isInTestMode) {
