@@ -831,11 +831,11 @@ public class InOutDetailActivity extends SuperActivity implements AdapterView.On
 		// page has already been incremented, so this runs when a later page arrives. The selection
 		// moves down by the new page size, capped at 3 rows.
 		if (page > 2) {
-			final int PAGESIZE = taxRecordListBean.list.size();
-			if (PAGESIZE > 0) { //刷新定位
-				if (PAGESIZE >= 3) {
+			final int pageSize = taxRecordListBean.list.size();
+			if (pageSize > 0) { //刷新定位
+				if (pageSize >= 3) {
 					listViewRecord.setSelection(firstVisiblePosition + 3);
-				} else if (PAGESIZE >= 2) {
+				} else if (pageSize >= 2) {
 					listViewRecord.setSelection(firstVisiblePosition + 2);
 				} else {
 					listViewRecord.setSelection(firstVisiblePosition + 1);
@@ -926,16 +926,16 @@ public class InOutDetailActivity extends SuperActivity implements AdapterView.On
 				// Before the column has been laid out its height is 0. Bar heights and monthTopY
 				// are then left as they were.
 				if (LAYOUT_HEIGHT > 0) {
-					LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) imageViewMonthIncome[i].getLayoutParams();
+					LinearLayout.LayoutParams incomeParams = (LinearLayout.LayoutParams) imageViewMonthIncome[i].getLayoutParams();
 					// The bar height is its share of five scale steps. With scale 5, a month of
 					// 130,000 is 13 / 25 = 52% of the column height.
-					lp.height = (int) (((item.income / 10000) / (scale * 5)) * LAYOUT_HEIGHT);
-					imageViewMonthIncome[i].setLayoutParams(lp);
-					LinearLayout.LayoutParams lp1 = (LinearLayout.LayoutParams) imageViewMonthOutcome[i].getLayoutParams();
-					lp1.height = (int) ((item.outcome / 10000) / (scale * 5) * LAYOUT_HEIGHT);
-					imageViewMonthOutcome[i].setLayoutParams(lp1);
+					incomeParams.height = (int) (((item.income / 10000) / (scale * 5)) * LAYOUT_HEIGHT);
+					imageViewMonthIncome[i].setLayoutParams(incomeParams);
+					LinearLayout.LayoutParams outcomeParams = (LinearLayout.LayoutParams) imageViewMonthOutcome[i].getLayoutParams();
+					outcomeParams.height = (int) ((item.outcome / 10000) / (scale * 5) * LAYOUT_HEIGHT);
+					imageViewMonthOutcome[i].setLayoutParams(outcomeParams);
 					
-					monthTopY[i] = (lp.height > lp1.height ? lp.height : lp1.height);
+					monthTopY[i] = (incomeParams.height > outcomeParams.height ? incomeParams.height : outcomeParams.height);
 				}
 			} else {
 				layoutMonth[i].setEnabled(false);
@@ -1151,11 +1151,11 @@ public class InOutDetailActivity extends SuperActivity implements AdapterView.On
 		Path path = new Path();
 		path.setFillType(Path.FillType.WINDING);
 		
-		Paint p = new Paint();
-		p.setAntiAlias(true);// 锯齿不显示
-		p.setStyle(Paint.Style.FILL);//充满
-		p.setColor(res.getColor(R.color.datStatLineColor)); //画笔颜色
-		p.setStrokeWidth(3); //画笔粗细
+		Paint linePaint = new Paint();
+		linePaint.setAntiAlias(true);// 锯齿不显示
+		linePaint.setStyle(Paint.Style.FILL);//充满
+		linePaint.setColor(res.getColor(R.color.datStatLineColor)); //画笔颜色
+		linePaint.setStrokeWidth(3); //画笔粗细
 		
 		Canvas canvas = new Canvas(bmpStatPath);
 		final int TOP = HEIGHT / 5;
@@ -1169,7 +1169,7 @@ public class InOutDetailActivity extends SuperActivity implements AdapterView.On
 			// 25000 gives 100, and v = 10000 gives 340.
 			topY[i] = (int) ((((max - money[i]) * HEIGHT * 4) / 5 / max) + TOP);
 			canvas.drawLine(x, (int) ((((max - money[i]) * HEIGHT * 4) / 5 / max) + TOP), 
-					x + xSep, (int) ((((max - money[i + 1]) * HEIGHT * 4) / 5	/ max) + TOP), p);
+					x + xSep, (int) ((((max - money[i + 1]) * HEIGHT * 4) / 5	/ max) + TOP), linePaint);
 			
 			path.lineTo(x, (int) ((((max - money[i]) * HEIGHT * 4) / 5 / max) + TOP));
 			if (i == money.length - 2) {
@@ -1178,7 +1178,7 @@ public class InOutDetailActivity extends SuperActivity implements AdapterView.On
 				path.lineTo(x + xSep, HEIGHT);
 			}
 		}
-		canvas.drawPath(path, p);
+		canvas.drawPath(path, linePaint);
 		path.close();
 		
 		LinearGradient gradient = new LinearGradient(
@@ -1188,12 +1188,12 @@ public class InOutDetailActivity extends SuperActivity implements AdapterView.On
 				res.getColor(R.color.gradientStartColor), 
 				Shader.TileMode.REPEAT
 		);
-		Paint p1 = new Paint();
-		p1.setShader(gradient);
+		Paint gradientPaint = new Paint();
+		gradientPaint.setShader(gradient);
 		// SRC_ATOP paints the gradient only where the solid fill already put pixels. So the fill
 		// drawn just above acts as the mask, and that draw has to stay before this one.
-		p1.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));
-		canvas.drawPath(path, p1);
+		gradientPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));
+		canvas.drawPath(path, gradientPaint);
 		
 		imageViewDatStat.setImageBitmap(bmpStatPath);
 		initDateInfoContent(); //信息
