@@ -116,8 +116,8 @@ public class EnterRankListAdapter extends BaseAdapter {
 			holder.money.setText(df.format(enterRank.money / 10000) + "万");
 
 		} else {
-			int length1 = holder.progress.length;
-			for (int i = 0; i < length1; i++) {
+			int length = holder.progress.length;
+			for (int i = 0; i < length; i++) {
 				holder.progress[i].setVisibility(View.INVISIBLE);
 			}
 			holder.name.setText("");

@@ -97,13 +97,13 @@ public class TaxRecordContentActivity extends SuperActivity implements View.OnTo
     private void sendTaxRecordContent(){
         httpThread = new HttpThread(
                 RequestCommand.TAX_RECORD_CONTENT, RequestURL.TAX_RECORD_CONTENT,
-                RequestArgument.getTaxRecordContent(app.user, app.taxRecord), TaxRecordContentActivity.this);
+                RequestArgument.getTaxRecordContent(app.user, app.taxRecord), this);
     }
 
     private void sendTaxRecordCheck(){
         httpThread = new HttpThread(
                 RequestCommand.TAX_RECORD_CHECK, RequestURL.TAX_RECORD_CHECK,
-                RequestArgument.getTaxRecordCheck(app.user, app.taxRecord), TaxRecordContentActivity.this);
+                RequestArgument.getTaxRecordCheck(app.user, app.taxRecord), this);
     }
 
     @Override
@@ -205,7 +205,6 @@ public class TaxRecordContentActivity extends SuperActivity implements View.OnTo
                 }
             }
         }
-        int uType = app.user.uType;
         // The audit button is offered for a record not yet checked, as the list adapters mark it.
         buttonAuditConfirm.setVisibility(app.taxRecord.checkState == 0 && !app.taxRecord.payType.equals(HFTaxRecord.PAY_TYPE_POS_OUTCOME) ? View.VISIBLE : View.GONE);
     }
@@ -214,7 +213,7 @@ public class TaxRecordContentActivity extends SuperActivity implements View.OnTo
     public void onClick(View v) {
         super.onClick(v);
         if(v == imageViewTitleRight){
-            SystemUtils.share(TaxRecordContentActivity.this,
+            SystemUtils.share(this,
                     TaxRecordContentActivity.getBitmapByView(scrollView));
         }
         if(v == buttonAuditConfirm){
@@ -318,7 +317,6 @@ public class TaxRecordContentActivity extends SuperActivity implements View.OnTo
         app.taxRecord.checkUserName = taxRecord.checkUserName;
         app.taxRecord.checkState = taxRecord.checkState;
         app.taxRecord.fundTime = taxRecord.fundTime;
-        app.taxRecord.checkUserName = taxRecord.checkUserName;
         app.taxRecord.checkTime = taxRecord.checkTime;
         if(taxRecord.area.name.length() > 0){
             app.taxRecord.area.name = taxRecord.area.name;

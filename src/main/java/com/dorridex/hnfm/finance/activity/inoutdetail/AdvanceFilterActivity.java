@@ -139,22 +139,22 @@ public class AdvanceFilterActivity extends SuperActivity {
 			// matching the offset undone in submit().
 			String[] areaNames = new String[app.user.areaList.size() + 1];
 			areaNames[0] = "全部";
-			int j = 0;
+			int selectedAreaPosition = 0;
 			for(int i = 0; i < app.user.areaList.size(); i++) {
 				HFArea area = app.user.areaList.get(i);
 				areaNames[i + 1] = area.name;
 				
 				if (area.id.equals(app.advanceFilter.ctyId)) {
-					j = i + 1;
+					selectedAreaPosition = i + 1;
 				}
 			}
 			
 			this.initSpinner(spinnerArea, areaNames);
 			
-			// j stays 0 when ctyId is empty or matches no area, which leaves "全部" selected. If
+			// selectedAreaPosition stays 0 when ctyId is empty or matches no area, which leaves "全部" selected. If
 			// several areas share the id, the last match wins.
-			if (j > 0) {
-				spinnerArea.setSelection(j);
+			if (selectedAreaPosition > 0) {
+				spinnerArea.setSelection(selectedAreaPosition);
 			}
 		} else {
 			layoutArea.setVisibility(View.GONE);
@@ -310,10 +310,10 @@ public class AdvanceFilterActivity extends SuperActivity {
 	}
 	
 	/**
-	 * Clears all six presets, fills both amount fields, then highlights preset i. An i outside
+	 * Clears all six presets, fills both amount fields, then highlights preset presetIndex. A presetIndex outside
 	 * 0..5 leaves every preset unhighlighted.
 	 */
-	private void initMoneyPeriod(String startMoney, String endMoney, int i) {
+	private void initMoneyPeriod(String startMoney, String endMoney, int presetIndex) {
 		editTextStartMoney.setText(startMoney);
 		editTextEndMoney.setText(endMoney);
 		
@@ -335,7 +335,7 @@ public class AdvanceFilterActivity extends SuperActivity {
 		textViewSelectMoneyPeriod5.setBackgroundResource(R.drawable.shape_date_select_bg);
 		textViewSelectMoneyPeriod5.setTextColor(res.getColor(R.color.contentTextColor));
 		
-		switch(i) {
+		switch(presetIndex) {
 		case 0:
 			textViewSelectMoneyPeriod0.setBackgroundResource(R.mipmap.datebuttonbg);
 			textViewSelectMoneyPeriod0.setTextColor(res.getColor(R.color.white));
@@ -412,7 +412,7 @@ public class AdvanceFilterActivity extends SuperActivity {
 		String type = "";
 		/**支付方式不限*/
 		if (checkboxPayType1.isChecked()) {
-			type += "" + "2";
+			type += "2";
 		}
 		/**网银支付*/
 		if (checkboxPayType2.isChecked()) {

@@ -44,7 +44,7 @@ public class SelectDatePeriodActivity extends SuperActivity {
         setContentView(R.layout.activity_select_date_period);
         // The window is HFApplication.width less 80 * HFApplication.dx wide and full height,
         // pinned to the right edge.
-        getWindow().setLayout((int)((HFApplication.width - 80 * HFApplication.dx)), WindowManager.LayoutParams.MATCH_PARENT);
+        getWindow().setLayout((int)(HFApplication.width - 80 * HFApplication.dx), WindowManager.LayoutParams.MATCH_PARENT);
         getWindow().setGravity(Gravity.RIGHT);
         // The fields are copied rather than sharing the object, so tapping presets and leaving
         // without OK leaves app.datePeriod unchanged. dateIndex is not copied here; initDatePeriod
@@ -132,7 +132,7 @@ public class SelectDatePeriodActivity extends SuperActivity {
      */
     private void initDatePeriod(int dateIndex) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        String dateFormat = simpleDateFormat.format(new Date());
+        String dateStr = simpleDateFormat.format(new Date());
 
         Calendar cal = Calendar.getInstance();
         String calDate;
@@ -154,8 +154,8 @@ public class SelectDatePeriodActivity extends SuperActivity {
             case 0:
                 datePeriod.showName = "本月";
                 // Replaces the two-digit day with 01, so "yyyy-MM-15" becomes "yyyy-MM-01".
-                datePeriod.startDate = dateFormat.substring(0, dateFormat.length() - 2) + "01";
-                datePeriod.endDate = dateFormat;
+                datePeriod.startDate = dateStr.substring(0, dateStr.length() - 2) + "01";
+                datePeriod.endDate = dateStr;
                 textViewDateSelect00.setBackgroundResource(R.mipmap.datebuttonbg);
                 textViewDateSelect00.setTextColor(res.getColor(R.color.white));
                 break;
@@ -167,11 +167,11 @@ public class SelectDatePeriodActivity extends SuperActivity {
                 cal.set(Calendar.DATE, 1);
                 cal.add(Calendar.MONTH, -1);
                 int maxDate = cal.getActualMaximum(Calendar.DATE);
-                dateFormat = simpleDateFormat.format(cal.getTime());
-                datePeriod.startDate = dateFormat.substring(0, dateFormat.length() - 2) + "01";
+                dateStr = simpleDateFormat.format(cal.getTime());
+                datePeriod.startDate = dateStr.substring(0, dateStr.length() - 2) + "01";
                 // maxDate is 28 to 31 and always two digits, so the string stays ten characters.
                 // February of a leap year gives "-02-29".
-                datePeriod.endDate = dateFormat.substring(0, dateFormat.length() - 2) + maxDate;
+                datePeriod.endDate = dateStr.substring(0, dateStr.length() - 2) + maxDate;
                 textViewDateSelect01.setBackgroundResource(R.mipmap.datebuttonbg);
                 textViewDateSelect01.setTextColor(res.getColor(R.color.white));
                 break;
@@ -180,10 +180,10 @@ public class SelectDatePeriodActivity extends SuperActivity {
                 cal.set(Calendar.DATE, 1);
                 cal.set(Calendar.MONTH, Calendar.JANUARY);
                 calDate = simpleDateFormat.format(cal.getTime());
-                // calDate and dateFormat are both ten characters, so this cuts the day off
+                // calDate and dateStr are both ten characters, so this cuts the day off
                 // calDate, which is already January 1.
-                datePeriod.startDate = calDate.substring(0, dateFormat.length() - 2) + "01";
-                datePeriod.endDate = dateFormat;
+                datePeriod.startDate = calDate.substring(0, dateStr.length() - 2) + "01";
+                datePeriod.endDate = dateStr;
                 textViewDateSelect02.setBackgroundResource(R.mipmap.datebuttonbg);
                 textViewDateSelect02.setTextColor(res.getColor(R.color.white));
                 break;
@@ -194,7 +194,7 @@ public class SelectDatePeriodActivity extends SuperActivity {
                 cal.add(Calendar.DAY_OF_MONTH, -30);
                 calDate = simpleDateFormat.format(cal.getTime());
                 datePeriod.startDate = calDate;
-                datePeriod.endDate = dateFormat;
+                datePeriod.endDate = dateStr;
                 textViewDateSelect10.setBackgroundResource(R.mipmap.datebuttonbg);
                 textViewDateSelect10.setTextColor(res.getColor(R.color.white));
                 break;
@@ -203,7 +203,7 @@ public class SelectDatePeriodActivity extends SuperActivity {
                 cal.add(Calendar.DAY_OF_MONTH, -90);
                 calDate = simpleDateFormat.format(cal.getTime());
                 datePeriod.startDate = calDate;
-                datePeriod.endDate = dateFormat;
+                datePeriod.endDate = dateStr;
                 textViewDateSelect11.setBackgroundResource(R.mipmap.datebuttonbg);
                 textViewDateSelect11.setTextColor(res.getColor(R.color.white));
                 break;
@@ -212,7 +212,7 @@ public class SelectDatePeriodActivity extends SuperActivity {
                 cal.add(Calendar.DAY_OF_MONTH, -365);
                 calDate = simpleDateFormat.format(cal.getTime());
                 datePeriod.startDate = calDate;
-                datePeriod.endDate = dateFormat;
+                datePeriod.endDate = dateStr;
                 textViewDateSelect12.setBackgroundResource(R.mipmap.datebuttonbg);
                 textViewDateSelect12.setTextColor(res.getColor(R.color.white));
                 break;
