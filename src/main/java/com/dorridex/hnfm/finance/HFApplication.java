@@ -24,7 +24,7 @@ import java.util.ArrayList;
 public class HFApplication extends Application {
     private static final String TAG = "AppApplication";
     public static boolean isCoolpad = false;
-    public static double dx = 1.0;
+    public static double density = 1.0;
     public static String APPVER = "";
     public static int width = 480;
     public static int height = 800;

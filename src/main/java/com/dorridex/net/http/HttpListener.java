@@ -2,7 +2,7 @@ package com.dorridex.net.http;
 
 public interface HttpListener {
 
-    void doError(int statuCode);
+    void doError(int statusCode);
 
     void doError(String error);
 

@@ -195,15 +195,15 @@ public class LogoActivity extends SuperActivity implements Runnable, HFConstants
 
         @Override
         public void handleMessage(Message msg) {
-            LogoActivity visit = reference.get();
+            LogoActivity activity = reference.get();
             // Both cases run on the main thread, so loginSuccess and showNextScreen never overlap.
             switch (msg.what) {
                 case 0:
-                    visit.showNextScreen();
+                    activity.showNextScreen();
                     break;
                 case 1:
-                    if (visit != null) {
-                        visit.loginSuccess();
+                    if (activity != null) {
+                        activity.loginSuccess();
                     }
                     break;
             }

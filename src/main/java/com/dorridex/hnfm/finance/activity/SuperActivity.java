@@ -162,7 +162,7 @@ public abstract class SuperActivity extends Activity implements View.OnClickList
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		this.getDimention();
+		this.getDimension();
 	}
 
 	@Override
@@ -186,7 +186,7 @@ public abstract class SuperActivity extends Activity implements View.OnClickList
 	/**
 	 * 获取屏幕宽高
 	 */
-	private void getDimention() {
+	private void getDimension() {
 		DisplayMetrics metric = new DisplayMetrics();
 		this.getWindowManager().getDefaultDisplay().getMetrics(metric);
 		int width = metric.widthPixels; // 屏幕宽度（像素）
@@ -194,7 +194,7 @@ public abstract class SuperActivity extends Activity implements View.OnClickList
 
 		HFApplication.width = width;
 		HFApplication.height = height;
-		HFApplication.dx = metric.density;
+		HFApplication.density = metric.density;
 	}
 
 	protected abstract void initUI();
@@ -405,7 +405,7 @@ public abstract class SuperActivity extends Activity implements View.OnClickList
 						conn.connect();
 						if (conn.getResponseCode() < 400) { // 如果正常获取响应代码
 							allSize = conn.getContentLength(); // 总大小
-							while (isCancel == false && is != null
+							while (!isCancel && is != null
 									&& (ch = is.read(buf)) > 0) {
 								fos.write(buf, 0, ch);
 								nowSize += ch;
@@ -570,9 +570,9 @@ public abstract class SuperActivity extends Activity implements View.OnClickList
 	}
 
 	@Override
-	public void doError(int id) {
+	public void doError(int code) {
 		this.dismissDialog();
-		this.showToast("错误代码：" + id);
+		this.showToast("错误代码：" + code);
 	}
 
 	/**

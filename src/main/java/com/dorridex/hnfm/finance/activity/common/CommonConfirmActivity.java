@@ -10,7 +10,7 @@ import com.dorridex.hnfm.finance.activity.SuperActivity;
 
 /**
  * Yes/no screen. The caller gets RESULT_OK from the left button (buttonOk) and RESULT_CANCELED
- * from the right one (btnCancel).
+ * from the right one (buttonCancel).
  */
 public class CommonConfirmActivity extends SuperActivity {
     private String titleStr = "";
@@ -18,7 +18,7 @@ public class CommonConfirmActivity extends SuperActivity {
     private String leftStr = "";
     private String rightStr = "";
 
-    private Button buttonOk,btnCancel;
+    private Button buttonOk,buttonCancel;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,8 +47,8 @@ public class CommonConfirmActivity extends SuperActivity {
         buttonOk = (Button) findViewById(R.id.buttonOk);
         buttonOk.setOnClickListener(this);
 
-        btnCancel = (Button) findViewById(R.id.buttonCancel);
-        btnCancel.setOnClickListener(this);
+        buttonCancel = (Button) findViewById(R.id.buttonCancel);
+        buttonCancel.setOnClickListener(this);
 
         // A missing or empty label keeps the layout's default button text.
         if(leftStr != null && leftStr.length() > 0){
@@ -56,7 +56,7 @@ public class CommonConfirmActivity extends SuperActivity {
         }
 
         if(rightStr != null && rightStr.length() > 0){
-            btnCancel.setText(rightStr);
+            buttonCancel.setText(rightStr);
         }
     }
 
@@ -68,7 +68,7 @@ public class CommonConfirmActivity extends SuperActivity {
         if(v == buttonOk){
             setResult(RESULT_OK);
             finish();
-        }else if(v == btnCancel){
+        }else if(v == buttonCancel){
             setResult(RESULT_CANCELED);
             finish();
         }

@@ -64,9 +64,9 @@ public class AdvanceFilterActivity extends SuperActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_advance_filter);
-		// The window is narrowed by HFApplication.dx * 80 and pinned to the right. For example,
+		// The window is narrowed by HFApplication.density * 80 and pinned to the right. For example,
 		// width 1080 with dx 3.0 gives 840.
-		getWindow().setLayout((int)(HFApplication.width - HFApplication.dx * 80), LayoutParams.MATCH_PARENT);
+		getWindow().setLayout((int)(HFApplication.width - HFApplication.density * 80), LayoutParams.MATCH_PARENT);
 		getWindow().setGravity(Gravity.RIGHT);
 		
 		initUI();

@@ -42,9 +42,9 @@ public class SelectDatePeriodActivity extends SuperActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_date_period);
-        // The window is HFApplication.width less 80 * HFApplication.dx wide and full height,
+        // The window is HFApplication.width less 80 * HFApplication.density wide and full height,
         // pinned to the right edge.
-        getWindow().setLayout((int)(HFApplication.width - 80 * HFApplication.dx), WindowManager.LayoutParams.MATCH_PARENT);
+        getWindow().setLayout((int)(HFApplication.width - 80 * HFApplication.density), WindowManager.LayoutParams.MATCH_PARENT);
         getWindow().setGravity(Gravity.RIGHT);
         // The fields are copied rather than sharing the object, so tapping presets and leaving
         // without OK leaves app.datePeriod unchanged. dateIndex is not copied here; initDatePeriod

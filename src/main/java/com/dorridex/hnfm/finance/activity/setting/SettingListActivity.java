@@ -312,10 +312,10 @@ public class SettingListActivity extends SuperActivity implements AdapterView.On
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // 按返回键，不退出程序，提示再按一次退出程序
         if(keyCode==KeyEvent.KEYCODE_BACK) {
-            if (isExit==false) {
+            if (!isExit) {
                 isExit=true;
                 showToast(R.string.reClickToQuit);
-                if(!(hasTask)) {
+                if(!hasTask) {
                     hasTask = true;
                     handler.postDelayed(task, 2000);
                 }

@@ -231,8 +231,8 @@ public class GesturePasswordActivity extends SuperActivity {
             SPUtils.saveString(GesturePasswordActivity.this,app.user.username + HFConstants.SAVE_NAME_JUMP_GESTURE_PASSWORD,"true");
             changeActivity(MainActivity.class);
         }else if(v == textViewForgotGesturePassword){
-			Intent gotoTabMine = new Intent(this,ForgotGesturePasswordActivity.class);
-			startActivityForResult(gotoTabMine,REQUEST_CODE_FORGOT_GESTURE_PASSWORD);
+			Intent forgotIntent = new Intent(this,ForgotGesturePasswordActivity.class);
+			startActivityForResult(forgotIntent,REQUEST_CODE_FORGOT_GESTURE_PASSWORD);
         }
     }
 

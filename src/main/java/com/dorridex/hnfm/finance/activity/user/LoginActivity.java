@@ -307,10 +307,10 @@ public class LoginActivity extends SuperActivity implements Runnable {
 
         isInLoginScreen = false;
         // The key is built per username, so each account tracks its own gesture setting.
-        String gesture = SPUtils.readString(this, app.user.username + HFConstants.SAVE_NAME_JUMP_GESTURE_PASSWORD);
+        String jumpGesturePassword = SPUtils.readString(this, app.user.username + HFConstants.SAVE_NAME_JUMP_GESTURE_PASSWORD);
         // This must come after app.user is set, because the request is built from app.user.
         sendBackData();
-        if (gesture.length() == 0) { //尚未设置手势密码
+        if (jumpGesturePassword.length() == 0) { //尚未设置手势密码
             changeActivity(GesturePasswordActivity.class, GesturePasswordActivity.TYPE_FIRST_INIT);
         } else { //已经设置过手势密码了
             changeActivity(MainActivity.class);
@@ -324,8 +324,7 @@ public class LoginActivity extends SuperActivity implements Runnable {
         // reaches 0.
         leftSecond = 60;
         buttonGetCheckcode.setEnabled(false);
-        Thread t = new Thread(this);
-        t.start();
+        new Thread(this).start();
     }
 
     /**
