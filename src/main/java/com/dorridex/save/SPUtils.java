@@ -14,8 +14,7 @@ public class SPUtils {
     public static String readString(Context context, String key){
         SharedPreferences sp = context.getSharedPreferences(
                 "HnfmFinance", Context.MODE_PRIVATE);
-        String value = sp.getString(key, "");
-        return value;
+        return sp.getString(key, "");
     }
 
     public static void clearAll(Context context) {

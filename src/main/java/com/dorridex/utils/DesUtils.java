@@ -41,8 +41,7 @@ public class DesUtils {
             IvParameterSpec iv = new IvParameterSpec(IVPARAMETERSPEC.getBytes());
             cipher.init(Cipher.ENCRYPT_MODE, getRawKey(seed), iv);
             byte[] result = cipher.doFinal(data);
-            String strr = Base64.encodeToString(result, Base64.DEFAULT);
-            return strr;
+            return Base64.encodeToString(result, Base64.DEFAULT);
         } catch (Exception e) {
             return null;
         }

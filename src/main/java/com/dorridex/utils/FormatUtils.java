@@ -11,7 +11,7 @@ public class FormatUtils {
 
     public static String formatDecimal(String value) {
         try {
-            return formatDecimal(Double.valueOf(value).doubleValue());
+            return formatDecimal(Double.parseDouble(value));
         } catch (Exception e) {
         }
         return "";

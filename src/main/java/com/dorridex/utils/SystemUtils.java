@@ -36,8 +36,7 @@ public class SystemUtils {
     public static void share(Context context, Bitmap bit) {
         try {
             ContentResolver cr = context.getContentResolver();
-            String u = MediaStore.Images.Media.insertImage(cr, bit, null, null);
-            Uri imageUri = Uri.parse(u);
+            Uri imageUri = Uri.parse(MediaStore.Images.Media.insertImage(cr, bit, null, null));
             Intent it = new Intent();
             it.setAction(Intent.ACTION_SEND);
             it.setType("image/*");
@@ -64,11 +63,8 @@ public class SystemUtils {
     }
 
     public static boolean isHasSDCard() {
-        if (Environment.getExternalStorageState().equals(
-                Environment.MEDIA_MOUNTED)) {
-            return true;
-        }
-        return false;
+        return Environment.getExternalStorageState().equals(
+                Environment.MEDIA_MOUNTED);
     }
 
     public static boolean isExistFile(String dirPath, String fileName) {

@@ -8,7 +8,6 @@ import com.dorridex.hnfm.finance.net.RequestURL;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
@@ -76,7 +75,7 @@ public class HttpThread extends Thread {
 
                 if (HFApplication.isInTestMode) {
                     System.out.println("fullUrl:" + fullUrl);
-                    System.out.println("params:" + new String(data, 0, data.length, "UTF-8"));
+                    System.out.println("params:" + new String(data, "UTF-8"));
                 }
 
                 conn = (HttpURLConnection) u.openConnection();
@@ -90,8 +89,7 @@ public class HttpThread extends Thread {
                     String CHARSET = "utf-8";
 
                     conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + BOUNDARY);
-                    OutputStream outputsteam = conn.getOutputStream();
-                    DataOutputStream out = new DataOutputStream(outputsteam);
+                    DataOutputStream out = new DataOutputStream(conn.getOutputStream());
                     StringBuffer strBuf = new StringBuffer();
                     strBuf.append("\r\n");
                     if (params != null) {
@@ -113,8 +111,7 @@ public class HttpThread extends Thread {
                     out.write(strBuf.toString().getBytes());
                     out.write(fileData);
                     out.write("\r\n".getBytes());
-                    byte[] end_data = ("--" + BOUNDARY + "--\r\n").getBytes();
-                    out.write(end_data);
+                    out.write(("--" + BOUNDARY + "--\r\n").getBytes());
                     out.flush();
                 }
             } catch (Exception e) {
@@ -143,12 +140,12 @@ public class HttpThread extends Thread {
                     byteout.write(buf, 0, len);
 
                 if (!isAbandonData) {
-                    byte[] data = byteout.toByteArray();
+                    byte[] responseData = byteout.toByteArray();
 
                     if (HFApplication.isInTestMode)
-                        System.out.println(command + " resStr:" + new String(data, "UTF-8"));
+                        System.out.println(command + " resStr:" + new String(responseData, "UTF-8"));
 
-                    listener.doResponse(command, new String(data, "UTF-8"));
+                    listener.doResponse(command, new String(responseData, "UTF-8"));
                 }
 
                 byteout.close();

@@ -25,9 +25,7 @@ public class RequestArgument {
     }
 
     public static String getLogin(HFUser user,int loginType){
-        String deviceModel = Build.MANUFACTURER + Build.MODEL;
-
-        deviceModel = encodeContent(deviceModel);
+        String deviceModel = encodeContent(Build.MANUFACTURER + Build.MODEL);
 
         return "?username=" + encodeContent(user.username) +
                 "&password=" + encodeContent(DesUtils.encode("DES_KEY_PLACEHOLDER",user.password)) +
@@ -41,9 +39,7 @@ public class RequestArgument {
 
     public static String getSMSCodeLogin(HFUser user){
 
-        String deviceModel = Build.MANUFACTURER + Build.MODEL;
-
-        deviceModel = encodeContent(deviceModel);
+        String deviceModel = encodeContent(Build.MANUFACTURER + Build.MODEL);
 
         return "?p=" + encodeContent(user.username) +
                 "&code=" + user.smsCode +
@@ -78,16 +74,16 @@ public class RequestArgument {
                 "&checkstate=" + filter.checkState;
     }
 
-    public static String getTaxRecordList(HFUser user,int pageCount){
+    public static String getTaxRecordList(HFUser user,int pageIndex){
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
         String date = df.format(new Date());
         return "?sessionid=" + user.sessionId +
                 "&stime=" + date +
                 "&etime=" + date +
-                "&pageIndex=" + pageCount + "&pageSize=10";
+                "&pageIndex=" + pageIndex + "&pageSize=10";
     }
 
-    public static String getTaxRecordList(HFUser user,HFDatePeriod datePeriod,HFAdvanceFilter filter,int pageCount){
+    public static String getTaxRecordList(HFUser user,HFDatePeriod datePeriod,HFAdvanceFilter filter,int pageIndex){
         return "?sessionid=" + user.sessionId +
                 "&stime=" + datePeriod.startDate +
                 "&etime=" + datePeriod.endDate +
@@ -98,7 +94,7 @@ public class RequestArgument {
                 "&num=" + filter.num +
                 "&checkstate=" + filter.checkState +
                 "&ctyid=" + filter.ctyId +
-                "&pageIndex=" + pageCount + "&pageSize=10";
+                "&pageIndex=" + pageIndex + "&pageSize=10";
     }
 
     public static String getTaxRecordContent(HFUser user,HFTaxRecord taxRecord){
@@ -128,7 +124,7 @@ public class RequestArgument {
         return "?userId=" + user.id +
                 "&appType=1" +
                 "&reqType=2" +
-                "&pageIndex=" + pageIndex + "&pageSize=" + "10";
+                "&pageIndex=" + pageIndex + "&pageSize=10";
     }
 
     public static String getMessageContent(HFUser user,String msgId){
