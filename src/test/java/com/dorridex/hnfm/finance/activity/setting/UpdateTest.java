@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Check update from the settings tab, the update screens and the download (job 20). */
+/** Check update from the settings tab, the update screens and the download. */
 public class UpdateTest extends TestSupport {
     private static final String NOTES = "*新增短信验证码登录\r\n*收支明细支持按地区筛选\r\n*修复若干已知问题";
     private final String appVer = HFApplication.APPVER;
