@@ -75,13 +75,13 @@ public class InOutDetailListAdapter extends BaseAdapter {
 		HFTaxRecord entity = list.get(position);
 		// Codes "1" to "4" each have their own icon. Any other value, "5" included, falls back to
 		// paytype5. payType must be non-null, since equals is called on it.
-		if (entity.payType.equals("2")) {
+		if (entity.payType.equals(HFTaxRecord.PAY_TYPE_POS_OUTCOME)) {
 			holder.payType.setImageResource(R.mipmap.paytype2);
-		} else if (entity.payType.equals("1")) {
+		} else if (entity.payType.equals(HFTaxRecord.PAY_TYPE_ONLINE_BANK_TRANSFER)) {
 			holder.payType.setImageResource(R.mipmap.paytype1);
-		} else if (entity.payType.equals("3")) {
+		} else if (entity.payType.equals(HFTaxRecord.PAY_TYPE_WXPAY)) {
 			holder.payType.setImageResource(R.mipmap.paytype3);
-		} else if (entity.payType.equals("4")) {
+		} else if (entity.payType.equals(HFTaxRecord.PAY_TYPE_ALIPAY)) {
 			holder.payType.setImageResource(R.mipmap.paytype4);
 		} else {
 			holder.payType.setImageResource(R.mipmap.paytype5);
@@ -94,7 +94,7 @@ public class InOutDetailListAdapter extends BaseAdapter {
 		}
 		holder.area.setText(areaName);
 
-		if (entity.checkState==0&&!entity.payType.equals("2")) {
+		if (entity.checkState==0&&!entity.payType.equals(HFTaxRecord.PAY_TYPE_POS_OUTCOME)) {
 			holder.checkState.setVisibility(View.VISIBLE);
 		} else {
 			holder.checkState.setVisibility(View.GONE);

@@ -97,7 +97,7 @@ public class TaxRecordListAdapter extends BaseAdapter {
 		holder.area.setText(areaName);
 
 		
-		if (entity.checkState==0&&!entity.payType.equals("2")) {
+		if (entity.checkState==0&&!entity.payType.equals(HFTaxRecord.PAY_TYPE_POS_OUTCOME)) {
 			holder.checkState.setVisibility(View.VISIBLE);
 		} else {
 			holder.checkState.setVisibility(View.GONE);

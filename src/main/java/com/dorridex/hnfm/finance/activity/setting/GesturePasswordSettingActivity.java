@@ -85,7 +85,6 @@ public class GesturePasswordSettingActivity extends SuperActivity implements Vie
                 imageViewSwitch.setImageResource(R.mipmap.switchclose);
                 SPUtils.saveString(this, app.user.username+HFConstants.SAVE_NAME_GESTURE_PASSWORD_SWITCH, "");
                 SPUtils.saveString(this, app.user.username+HFConstants.SAVE_NAME_GESTURE_PASSWORD_CONTENT, "");
-                imageViewSwitch.setImageResource(R.mipmap.switchclose);
                 layoutSet.setVisibility(View.GONE);
                 textViewSepLine.setVisibility(View.GONE);
             } else {
