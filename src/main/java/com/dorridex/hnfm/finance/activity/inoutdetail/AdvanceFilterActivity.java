@@ -65,7 +65,7 @@ public class AdvanceFilterActivity extends SuperActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_advance_filter);
 		// The window is narrowed by HFApplication.density * 80 and pinned to the right. For example,
-		// width 1080 with dx 3.0 gives 840.
+		// width 1080 with density 3.0 gives 840.
 		getWindow().setLayout((int)(HFApplication.width - HFApplication.density * 80), LayoutParams.MATCH_PARENT);
 		getWindow().setGravity(Gravity.RIGHT);
 		
