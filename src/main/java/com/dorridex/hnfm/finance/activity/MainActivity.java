@@ -350,8 +350,8 @@ public class MainActivity extends SuperActivity implements AdapterView.OnItemCli
                     if (balanceBean.success)
                         handler.sendEmptyMessage(0);
                     else {
-                        // A failed response with code CODE_NOT_LOGIN also sends message 200, before the
-                        // general error message 100.
+                        // A failed response with code CODE_NOT_LOGIN also sends message 200, before
+                        // the general error message 100.
                         if (balanceBean.code.equals(ResultBean.CODE_NOT_LOGIN))
                             errorHandler.sendEmptyMessage(200);
                         // resMsg is set before message 100 is sent, so it is in place when that

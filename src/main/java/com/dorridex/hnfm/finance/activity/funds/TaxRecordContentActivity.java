@@ -146,8 +146,8 @@ public class TaxRecordContentActivity extends SuperActivity implements View.OnTo
     }
 
     private void initContent(){
-        // Every pay type but PAY_TYPE_POS_OUTCOME shows as income in the main colour with its own icon.
-        // Any other value shows as an expense.
+        // The four income pay types show in the main colour with their own icon. Every other
+        // value, PAY_TYPE_POS_OUTCOME included, shows as an expense.
         if(HFTaxRecord.PAY_TYPE_ONLINE_BANK_TRANSFER.equals(app.taxRecord.payType)){
             textViewMoney.setTextColor(res.getColor(R.color.mainColor));
             imageViewPayType.setImageResource(R.mipmap.paytype2);
@@ -192,8 +192,9 @@ public class TaxRecordContentActivity extends SuperActivity implements View.OnTo
         textViewOtherPartyBank.setText(app.taxRecord.toName);
         textViewTransNo.setText(app.taxRecord.num);
 
-        // For PAY_TYPE_POS_OUTCOME the seal keeps the layout's visibility. Otherwise checkState 0 hides it and
-        // any other value draws it. If the seal can't be built, the view keeps its current image.
+        // For PAY_TYPE_POS_OUTCOME the seal keeps the layout's visibility. Otherwise checkState 0
+        // hides it and any other value draws it. If the seal can't be built, the view keeps its
+        // current image.
         if(!app.taxRecord.payType.equals(HFTaxRecord.PAY_TYPE_POS_OUTCOME)){
             if(app.taxRecord.checkState == 0){
                 imageViewCheckSeal.setVisibility(View.INVISIBLE);

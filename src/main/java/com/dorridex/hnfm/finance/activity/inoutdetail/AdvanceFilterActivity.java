@@ -151,8 +151,8 @@ public class AdvanceFilterActivity extends SuperActivity {
 			
 			this.initSpinner(spinnerArea, areaNames);
 			
-			// selectedAreaPosition stays 0 when ctyId is empty or matches no area, which leaves "全部" selected. If
-			// several areas share the id, the last match wins.
+			// selectedAreaPosition stays 0 when ctyId is empty or matches no area, which leaves "全部"
+			// selected. If several areas share the id, the last match wins.
 			if (selectedAreaPosition > 0) {
 				spinnerArea.setSelection(selectedAreaPosition);
 			}
@@ -310,8 +310,8 @@ public class AdvanceFilterActivity extends SuperActivity {
 	}
 	
 	/**
-	 * Clears all six presets, fills both amount fields, then highlights preset presetIndex. A presetIndex outside
-	 * 0..5 leaves every preset unhighlighted.
+	 * Clears all six presets, fills both amount fields, then highlights preset presetIndex.
+	 * A presetIndex outside 0..5 leaves every preset unhighlighted.
 	 */
 	private void initMoneyPeriod(String startMoney, String endMoney, int presetIndex) {
 		editTextStartMoney.setText(startMoney);

@@ -648,8 +648,8 @@ public class InOutDetailActivity extends SuperActivity implements AdapterView.On
 				if (taxRecordListBean.success) {
 					handler.sendEmptyMessage(0);
 				} else {
-					// For code CODE_NOT_LOGIN, message 200 is sent and then message 100 with the server
-					// text as well.
+					// For code CODE_NOT_LOGIN, message 200 is sent and then message 100 with the
+					// server text as well.
 					if (taxRecordListBean.code.equals(ResultBean.CODE_NOT_LOGIN)) {
 						errorHandler.sendEmptyMessage(200);
 					}
